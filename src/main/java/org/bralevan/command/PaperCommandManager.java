@@ -155,16 +155,16 @@ public class PaperCommandManager {
                     )
                 )
             )
-            .then(Commands.argument("mob", StringArgumentType.word())
+            .then(Commands.argument("id", StringArgumentType.word())
                 .suggests((ctx, builder) -> {
                     for (String id : plugin.getMobRegistry().getAll().keySet()) {
                         if (id.startsWith(builder.getRemainingLowerCase())) builder.suggest(id);
                     }
                     return builder.buildFuture();
                 })
-                .executes(ctx -> spawnMob(ctx.getSource().getSender(), StringArgumentType.getString(ctx, "mob"), -1, null))
+                .executes(ctx -> spawnMob(ctx.getSource().getSender(), StringArgumentType.getString(ctx, "id"), -1, null))
                 .then(Commands.argument("level", IntegerArgumentType.integer(1))
-                    .executes(ctx -> spawnMob(ctx.getSource().getSender(), StringArgumentType.getString(ctx, "mob"), IntegerArgumentType.getInteger(ctx, "level"), null))
+                    .executes(ctx -> spawnMob(ctx.getSource().getSender(), StringArgumentType.getString(ctx, "id"), IntegerArgumentType.getInteger(ctx, "level"), null))
                     .then(Commands.argument("player", StringArgumentType.word())
                         .suggests((ctx, builder) -> {
                             for (Player p : Bukkit.getOnlinePlayers()) {
@@ -172,7 +172,7 @@ public class PaperCommandManager {
                             }
                             return builder.buildFuture();
                         })
-                        .executes(ctx -> spawnMob(ctx.getSource().getSender(), StringArgumentType.getString(ctx, "mob"), IntegerArgumentType.getInteger(ctx, "level"), StringArgumentType.getString(ctx, "player")))
+                        .executes(ctx -> spawnMob(ctx.getSource().getSender(), StringArgumentType.getString(ctx, "id"), IntegerArgumentType.getInteger(ctx, "level"), StringArgumentType.getString(ctx, "player")))
                     )
                 )
             );

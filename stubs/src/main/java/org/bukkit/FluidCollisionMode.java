@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API: FluidCollisionMode, for the AxoMobs stand-in server.
+package org.bukkit;
+
+public enum FluidCollisionMode {
+    NEVER, SOURCE_ONLY, ALWAYS
+}

@@ -1,0 +1,28 @@
+// Stand-in for the Bukkit API: Block, for the AxoMobs stand-in server.
+package org.bukkit.block;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+
+public interface Block {
+    Material getType();
+
+    void setType(Material type);
+
+    int getX();
+
+    int getY();
+
+    int getZ();
+
+    World getWorld();
+
+    Location getLocation();
+
+    Block getRelative(BlockFace face);
+
+    boolean isLiquid();
+
+    Biome getBiome();
+}
