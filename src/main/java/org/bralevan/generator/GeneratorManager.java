@@ -299,6 +299,7 @@ public class GeneratorManager implements Listener {
         // scheduled through TaskUtil.runEntityTask.
         instance.setGeneratorId(generatorTask.getDefinition().getId());
         trackGeneratedMob(instance.getEntityUuid(), generatorTask);
+        generatorTask.addGeneratedMob(instance.getEntityUuid());
         LivingEntity entity = instance.getEntity();
         if (entity != null) {
             TaskUtil.runEntityTask(plugin, entity, () ->

@@ -308,6 +308,11 @@ public class GeneratorTask {
         return -1;
     }
 
+    // Counts a linked mob toward max-nearby, also one linked again when its chunk loads.
+    public void addGeneratedMob(UUID mobUuid) {
+        activeGeneratedMobs.add(mobUuid);
+    }
+
     // Removes generated entries after death or despawn.
     public void onGeneratedMobRemoved(UUID mobUuid) {
         // Removes from both sets, since a wave mob is in each; removing an absent id is harmless.

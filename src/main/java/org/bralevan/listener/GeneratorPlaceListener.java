@@ -76,8 +76,8 @@ public class GeneratorPlaceListener implements Listener {
 
             GeneratorDefinition newDef = plugin.getGeneratorManager().createGenerator(newGenId, mobId, placeLoc);
 
-            // A copy of a placed generator inherits all its settings and is saved again after they
-            // are set. A fresh one keeps what createGenerator gave it.
+            // A copy of a placed generator inherits all its settings and is saved and restarted
+            // after they are set. A fresh one keeps what createGenerator gave it.
             if (existing != null) {
                 newDef.setMinLevel(existing.getMinLevel());
                 newDef.setMaxLevel(existing.getMaxLevel());
@@ -89,8 +89,12 @@ public class GeneratorPlaceListener implements Listener {
                 newDef.setHologramLines(existing.getHologramLines());
                 newDef.setLeashDistance(existing.getLeashDistance());
                 newDef.setLeashAction(existing.getLeashAction());
+                newDef.setWaveMode(existing.isWaveMode());
+                newDef.setWaveResetTimeSeconds(existing.getWaveResetTimeSeconds());
+                newDef.setWaves(existing.getWaves());
 
                 plugin.getGeneratorManager().saveGenerator(newDef);
+                plugin.getGeneratorManager().startGenerator(newDef);
             }
 
             plugin.getMessageManager().sendWithPrefix(player, "generator.installed", Map.of("id", newGenId));
@@ -98,8 +102,8 @@ public class GeneratorPlaceListener implements Listener {
     }
 
     /**
-     * Breaking a generator block removes the generator and drops its item instead of the block's
-     * normal drops, so it can be placed again.
+     * Breaking a generator block stops and unplaces the generator and drops its item instead of
+     * the block's normal drops, so placing the item again relocates it.
      */
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent event) {
@@ -119,7 +123,9 @@ public class GeneratorPlaceListener implements Listener {
                     || genLoc.getBlockZ() != blockLoc.getBlockZ()) continue;
 
             ItemStack genItem = plugin.getGeneratorManager().createGeneratorItem(def.getId());
-            plugin.getGeneratorManager().removeGenerator(def.getId());
+            plugin.getGeneratorManager().stopGenerator(def.getId());
+            def.setLocation(null);
+            plugin.getGeneratorManager().saveGenerator(def);
             event.setDropItems(false);
             // The item drops at the block centre.
             blockLoc.getWorld().dropItemNaturally(blockLoc.add(0.5, 0.5, 0.5), genItem);
@@ -141,7 +147,7 @@ public class GeneratorPlaceListener implements Listener {
     }
 
     /**
-     * For each exploded block, at most one generator at that position is removed and its item
+     * For each exploded block, at most one generator at that position is unplaced and its item
      * dropped.
      */
     private void handleExplode(List<Block> blocks) {
@@ -159,7 +165,9 @@ public class GeneratorPlaceListener implements Listener {
                         || genLoc.getBlockZ() != blockLoc.getBlockZ()) continue;
 
                 ItemStack genItem = plugin.getGeneratorManager().createGeneratorItem(def.getId());
-                plugin.getGeneratorManager().removeGenerator(def.getId());
+                plugin.getGeneratorManager().stopGenerator(def.getId());
+                def.setLocation(null);
+                plugin.getGeneratorManager().saveGenerator(def);
                 blockLoc.getWorld().dropItemNaturally(blockLoc.add(0.5, 0.5, 0.5), genItem);
                 break;
             }

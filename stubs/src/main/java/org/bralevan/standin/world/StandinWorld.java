@@ -416,15 +416,18 @@ public class StandinWorld implements World {
         spawnParticle(particle, location, count);
     }
 
-    /** Lightning hits the living entities within 3 blocks for 5 damage. */
+    /** The bolt hits the living entities within 3 blocks for 5 damage when it ticks (the next tick), then goes. */
     @Override
     public Entity strikeLightning(Location location) {
         print("lightning at " + at(location));
         StandinEntity bolt = new StandinEntity(EntityType.LIGHTNING_BOLT);
         place(bolt, location);
-        for (Entity e : getNearbyEntities(location, 3, 3, 3)) {
-            if (e instanceof StandinLiving living) living.damage(5, null, EntityDamageEvent.DamageCause.LIGHTNING);
-        }
+        server.scheduler().runLater(() -> {
+            for (Entity e : getNearbyEntities(location, 3, 3, 3)) {
+                if (e instanceof StandinLiving living && living.isValid()) living.damage(5, null, EntityDamageEvent.DamageCause.LIGHTNING);
+            }
+            bolt.remove();
+        }, 1);
         return bolt;
     }
 
