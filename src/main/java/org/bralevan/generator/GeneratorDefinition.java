@@ -110,10 +110,10 @@ public class GeneratorDefinition {
         ConfigurationSection locSection = config.getConfigurationSection("location");
         Location location = locSection != null ? LocationUtil.fromConfig(locSection) : null;
 
-        // Only id is required; everything else has a default, and a missing location loads an
-        // unplaced generator. Returns null, and warns only when a logger is given.
-        if (id == null) {
-            if (logger != null) logger.warning("Generator missing critical field (id).");
+        // Only id and location are required; everything else has a default. Returns null, and
+        // warns only when a logger is given.
+        if (id == null || location == null) {
+            if (logger != null) logger.warning("Generator missing critical fields (id or location).");
             return null;
         }
 

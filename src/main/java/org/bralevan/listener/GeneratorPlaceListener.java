@@ -102,8 +102,8 @@ public class GeneratorPlaceListener implements Listener {
     }
 
     /**
-     * Breaking a generator block stops and unplaces the generator and drops its item instead of
-     * the block's normal drops, so placing the item again relocates it.
+     * Breaking a generator block removes the generator and drops its item instead of the block's
+     * normal drops, so it can be placed again.
      */
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent event) {
@@ -123,9 +123,7 @@ public class GeneratorPlaceListener implements Listener {
                     || genLoc.getBlockZ() != blockLoc.getBlockZ()) continue;
 
             ItemStack genItem = plugin.getGeneratorManager().createGeneratorItem(def.getId());
-            plugin.getGeneratorManager().stopGenerator(def.getId());
-            def.setLocation(null);
-            plugin.getGeneratorManager().saveGenerator(def);
+            plugin.getGeneratorManager().removeGenerator(def.getId());
             event.setDropItems(false);
             // The item drops at the block centre.
             blockLoc.getWorld().dropItemNaturally(blockLoc.add(0.5, 0.5, 0.5), genItem);
@@ -147,7 +145,7 @@ public class GeneratorPlaceListener implements Listener {
     }
 
     /**
-     * For each exploded block, at most one generator at that position is unplaced and its item
+     * For each exploded block, at most one generator at that position is removed and its item
      * dropped.
      */
     private void handleExplode(List<Block> blocks) {
@@ -165,9 +163,7 @@ public class GeneratorPlaceListener implements Listener {
                         || genLoc.getBlockZ() != blockLoc.getBlockZ()) continue;
 
                 ItemStack genItem = plugin.getGeneratorManager().createGeneratorItem(def.getId());
-                plugin.getGeneratorManager().stopGenerator(def.getId());
-                def.setLocation(null);
-                plugin.getGeneratorManager().saveGenerator(def);
+                plugin.getGeneratorManager().removeGenerator(def.getId());
                 blockLoc.getWorld().dropItemNaturally(blockLoc.add(0.5, 0.5, 0.5), genItem);
                 break;
             }

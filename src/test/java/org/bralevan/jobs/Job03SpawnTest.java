@@ -14,8 +14,7 @@ class Job03SpawnTest extends JobTest {
         has(entity(1), "ZOMBIE at 10 64 10 health 62.94/62.94", "LVL5 -> Zombi Infernal <- 62HP",
                 "equipment HEAD=GOLDEN_HELMET,HAND=GOLDEN_SWORD", "axomobs:level");
 
-        run("axomobs spawn boss undead_king 2 Steve");
-        has(run("tick 10"), "[broadcast] ¡Rey No Muerto ha despertado! (Nivel 2)");
+        has(run("axomobs spawn boss undead_king 2 Steve", "tick 10"), "[broadcast] ¡Rey No Muerto ha despertado! (Nivel 2)");
         has(entity(3), "WITHER_SKELETON at 10 64 10 health 330/330", "LVL2 -> Rey No Muerto <- 330HP", "axomobs:boss");
         has(run("bars Steve"), "Rey No Muerto - 330/330 HP 100% RED NOTCHED_10");
     }

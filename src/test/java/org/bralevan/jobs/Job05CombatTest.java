@@ -44,7 +44,7 @@ class Job05CombatTest extends JobTest {
         has(entity(1), "LVL1 -> Guardian Furioso <- 35HP");
         has(run("entities"), "SKELETON");
         has(run("bars Steve"), "Guardian Furioso 35/100");
-        assertEquals(4, hits.size());
+        assertEquals(5, hits.size());
         assertEquals(3, phases.size());
     }
 }

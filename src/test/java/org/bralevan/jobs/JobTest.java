@@ -47,6 +47,15 @@ abstract class JobTest {
         return Arrays.stream(run("entities").split("\n")).filter(l -> l.startsWith("[entities] #" + id + " ")).findFirst().orElse("");
     }
 
+    /** The newest entity of a type, as "#id". */
+    String newest(String type) {
+        String id = null;
+        for (String l : run("entities").split("\n")) {
+            if (l.contains(" " + type + " at ") && l.startsWith("[entities] #")) id = l.split(" ")[1];
+        }
+        return id;
+    }
+
     static void has(String text, String... parts) {
         for (String part : parts) assertTrue(text.contains(part), () -> "expected '" + part + "' in:\n" + text);
     }
