@@ -336,7 +336,7 @@ public class MobDefinition {
      */
     private static double validAttribute(String name, double value) {
         if (!Double.isFinite(value) || value < 0.0
-                || (name.equals("health") || name.replace("-", "_").equals("max_health")) && value == 0.0) {
+                || (name.equalsIgnoreCase("health") || name.replace("-", "_").equalsIgnoreCase("max_health")) && value == 0.0) {
             throw new IllegalArgumentException("Invalid mob attribute " + name + ": " + value);
         }
         return value;

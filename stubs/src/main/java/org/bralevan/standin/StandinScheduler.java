@@ -41,7 +41,7 @@ public final class StandinScheduler implements BukkitScheduler, GlobalRegionSche
             this.period = period;
             this.entity = entity;
             this.retired = retired;
-            this.due = server.currentTick() + delay;
+            this.due = server.currentTick() + Math.max(1, delay);
             this.seq = StandinScheduler.this.seq++;
         }
 
@@ -49,12 +49,7 @@ public final class StandinScheduler implements BukkitScheduler, GlobalRegionSche
         @Override public boolean isCancelled() { return cancelled; }
     }
 
-    /** Folia's schedulers wait at least one tick. */
     Task schedule(Plugin plugin, Consumer<Task> body, long delay, long period, Entity entity, Runnable retired) {
-        return add(plugin, body, Math.max(1, delay), period, entity, retired);
-    }
-
-    private Task add(Plugin plugin, Consumer<Task> body, long delay, long period, Entity entity, Runnable retired) {
         if (plugin == null || !plugin.isEnabled()) {
             throw new IllegalStateException("Plugin attempted to register task while disabled: " + (plugin == null ? null : plugin.getName()));
         }
@@ -65,7 +60,7 @@ public final class StandinScheduler implements BukkitScheduler, GlobalRegionSche
 
     /** Server-internal work on the tick loop, owned by no plug-in. */
     public void runLater(Runnable r, long delayTicks) {
-        queue.add(new Task(null, t -> r.run(), Math.max(1, delayTicks), 0, null, null));
+        queue.add(new Task(null, t -> r.run(), delayTicks, 0, null, null));
     }
 
     /** Runs every task due by the current tick, in order; repeating ones come back after their period. */
@@ -103,14 +98,11 @@ public final class StandinScheduler implements BukkitScheduler, GlobalRegionSche
         queue.removeIf(task -> task.cancelled);
     }
 
-    // Bukkit: a delay of 0 asked from a task runs later in the same tick (as CraftScheduler does), else on the next
-    private Task bukkit(Plugin plugin, Runnable task, long delay, long period) {
-        return add(plugin, t -> task.run(), Math.max(0, delay), period, null, null);
-    }
-    @Override public BukkitTask runTask(Plugin plugin, Runnable task) { return bukkit(plugin, task, 0, 0); }
-    @Override public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) { return bukkit(plugin, task, delay, 0); }
-    @Override public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) { return bukkit(plugin, task, delay, Math.max(1, period)); }
-    @Override public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) { return bukkit(plugin, task, 0, 0); }
+    // Bukkit
+    @Override public BukkitTask runTask(Plugin plugin, Runnable task) { return schedule(plugin, t -> task.run(), 1, 0, null, null); }
+    @Override public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) { return schedule(plugin, t -> task.run(), delay, 0, null, null); }
+    @Override public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) { return schedule(plugin, t -> task.run(), delay, Math.max(1, period), null, null); }
+    @Override public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) { return schedule(plugin, t -> task.run(), 1, 0, null, null); }
 
     // Folia global and region (one region here: the tick loop)
     @Override public ScheduledTask run(Plugin plugin, Consumer<ScheduledTask> task) { return schedule(plugin, task::accept, 1, 0, null, null); }
