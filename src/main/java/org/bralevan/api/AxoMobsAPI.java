@@ -144,14 +144,14 @@ public final class AxoMobsAPI {
      * Returns all currently tracked mob instances.
      */
     public static Collection<MobInstance> getActiveMobs() {
-        return requirePlugin().getMobTracker().getAll();
+        return plugin.getMobTracker().getAll();
     }
 
     /**
      * Returns the number of currently tracked mobs.
      */
     public static int getActiveMobCount() {
-        return requirePlugin().getMobTracker().count();
+        return plugin.getMobTracker().count();
     }
 
     /**

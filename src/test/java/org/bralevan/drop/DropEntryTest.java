@@ -80,7 +80,7 @@ class DropEntryTest {
 
         String b64 = ItemSerializer.toBase64(named);
         assertFalse(entry("item: {source: itemsadder, id: blade, snapshot: 'FALSE', base64: '" + b64 + "'}").hasItemSnapshot());
-        assertTrue(entry("item: {source: itemsadder, id: blade, snapshot: no, base64: '" + b64 + "'}").hasItemSnapshot());
+        assertTrue(entry("item: {source: itemsadder, id: blade, snapshot: 'no', base64: '" + b64 + "'}").hasItemSnapshot());
     }
 
     @Test
