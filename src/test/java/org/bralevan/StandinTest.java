@@ -38,6 +38,12 @@ public abstract class StandinTest {
         return Arrays.stream(lines).flatMap(l -> server.run(l).stream()).collect(Collectors.joining("\n"));
     }
 
+    /** The console id ("#3") of the first entity whose `entities` line holds the text. */
+    protected String id(String part) {
+        String line = run("entities").lines().filter(l -> l.contains(part)).findFirst().orElseThrow(() -> new AssertionError("no " + part));
+        return line.split(" ")[1];
+    }
+
     protected void write(String path, String text) throws IOException {
         File file = new File(dir, "plugins/AxoMobs/" + path);
         file.getParentFile().mkdirs();

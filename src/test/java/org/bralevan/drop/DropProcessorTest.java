@@ -42,7 +42,7 @@ class DropProcessorTest extends StandinTest {
     }
 
     @Test
-    void commandsRunWithTheKillerAndPlaceholdersOrAreSkippedWithout() throws Exception {
+    void commandsNeedAKillerAndMissingProvidersFallBackToTheSavedItem() throws Exception {
         start("paper", List.of(), "config.yml", "vanilla-mobs-leveling: {enabled: false}\n",
                 "mobs/mobs/m.yml", """
                 id: m
@@ -51,12 +51,19 @@ class DropProcessorTest extends StandinTest {
                 drops:
                   - command: "/axomobs spawn mob %mob% %level% %player%"
                   - {command: "axomobs list", chance: 0}
+                  - item: {source: itemsadder, id: ruby, material: STONE}
                 """);
-        run("join Steve", "as Steve axomobs spawn m 3");
-        String noKiller = run("damage #1 100", "tick 2");
+        run("join Steve", "as Steve axomobs spawn m 3", "tick 2");
+        String noKiller = run("damage " + id("ZOMBIE") + " 100", "tick 2");
+        has(noKiller, "ZOMBIE died");
         lacks(noKiller, "[dispatch]");
-        String byPlayer = run("as Steve axomobs spawn m 3", "damage #3 100 by Steve", "tick 2");
-        has(byPlayer, "[dispatch] axomobs spawn mob m 3 Steve");
+        run("as Steve axomobs spawn m 3", "tick 2");
+        String byPlayer = run("damage " + id("ZOMBIE") + " 100 by Steve", "tick 2");
+        has(byPlayer, "ZOMBIE died", "[dispatch] axomobs spawn mob m 3 Steve");
         lacks(byPlayer, "[dispatch] axomobs list");
+        // Without ItemsAdder the saved item drops; the unresolved reference is logged once.
+        has(noKiller, "dropped 1 x STONE");
+        has(byPlayer, "dropped 1 x STONE");
+        assertEquals(1, server.output().stream().filter(l -> l.contains("Cannot resolve drop item itemsadder:ruby")).count());
     }
 }

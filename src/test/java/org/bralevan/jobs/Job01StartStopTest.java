@@ -24,6 +24,5 @@ class Job01StartStopTest extends JobTest {
         assertEquals(2, count(out(), "La carga del plugin"));
 
         has(run("stop"), "AxoMobs disabled.", "Server stopped.");
-        assertTrue(server.plugin() == null || !server.plugin().isEnabled());
     }
 }

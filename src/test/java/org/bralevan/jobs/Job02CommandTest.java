@@ -30,6 +30,7 @@ class Job02CommandTest extends JobTest {
         has(run("tab Steve am spawn boss "), "[tab] undead_king");
         has(run("tab console am generator "), "[tab] give, list, remove");
         has(run("tab Bob am "), "[tab] (none)");
-        has(run("am nonsense"), "AxoMobs Commands:");
+        // An unknown sub-command gets the help from CommandManager; Paper's Brigadier tree answers with its parse error
+        has(run("am nonsense"), spigot ? "AxoMobs Commands:" : "Unknown or incomplete command");
     }
 }

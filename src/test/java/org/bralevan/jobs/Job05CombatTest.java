@@ -28,6 +28,9 @@ class Job05CombatTest extends JobTest {
                       - {type: SPAWN_MINIONS, value: "elite_skeleton:1"}
                 """);
         start("paper");
+        // the tag then changes only when something refreshes it
+        edit("config.yml", "display: 5", "display: 100000");
+        run("am reload");
         var hits = listen("AxoMobDamageEvent", 1);
         var phases = listen("AxoBossPhaseChangeEvent", 1);
         run("join Steve", "as Steve am spawn boss t5_guard 1", "tick 5");

@@ -57,18 +57,18 @@ class LevelScalerTest extends StandinTest {
         start("paper", List.of(), "config.yml", config,
                 "mobs/mobs/plain.yml", "id: plain\ntype: ZOMBIE\nhealth: 10\n",
                 "mobs/mobs/own.yml", "id: own\ntype: ZOMBIE\nhealth: 10\nlevel: {scaling: {max-health: 1.5}}\n");
-        run("join Steve", "as Steve axomobs spawn plain 3", "as Steve axomobs spawn own 3");
+        run("join Steve", "as Steve axomobs spawn plain 3", "as Steve axomobs spawn own 3", "tick 2");
         // First present key wins: health 2.0 -> 40; the mob's own factor 1.5 -> 22.5.
         has(run("entities"), "#1 ZOMBIE at 0.5 64 0.5 health 40/40", "#3 ZOMBIE at 0.5 64 0.5 health 22.5/22.5");
 
         // An unusable first key gives way to the next present key (3.0 -> 90).
         write("config.yml", config.replace("health: 2.0", "health: -2"));
-        run("axomobs reload", "as Steve axomobs spawn plain 3");
+        run("axomobs reload", "as Steve axomobs spawn plain 3", "tick 2");
         has(run("entities"), "#5 ZOMBIE at 0.5 64 0.5 health 90/90");
 
         // No usable key at all: the hard-coded 1.15 (10 * 1.3225).
         write("config.yml", config.replace("health: 2.0, max-health: 3.0", "health: 0, max-health: .nan"));
-        run("axomobs reload", "as Steve axomobs spawn plain 3");
+        run("axomobs reload", "as Steve axomobs spawn plain 3", "tick 2");
         has(run("entities"), "#7 ZOMBIE at 0.5 64 0.5 health 13.22/13.22");
     }
 }
