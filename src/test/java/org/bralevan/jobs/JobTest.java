@@ -1,41 +1,28 @@
 package org.bralevan.jobs;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
-import org.bralevan.standin.StandinServer;
+import org.bralevan.StandinTest;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Runs AxoMobs (target/classes) in the stand-in server, one server per test, and reads what it prints. */
-abstract class JobTest {
-
-    @TempDir
-    File dir;
-    StandinServer server;
+abstract class JobTest extends StandinTest {
 
     void start(String platform, String... with) {
-        server = StandinServer.start(new StandinServer.Options(platform, List.of(with), dir, new File("target/classes"), null));
-    }
-
-    /** Runs console lines (one tick after each); returns what they printed. */
-    String run(String... lines) {
-        return Arrays.stream(lines).flatMap(l -> server.run(l).stream()).collect(Collectors.joining("\n"));
+        try {
+            start(platform, List.of(with));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     String out() {
@@ -56,14 +43,6 @@ abstract class JobTest {
         return id;
     }
 
-    static void has(String text, String... parts) {
-        for (String part : parts) assertTrue(text.contains(part), () -> "expected '" + part + "' in:\n" + text);
-    }
-
-    static void lacks(String text, String... parts) {
-        for (String part : parts) assertFalse(text.contains(part), () -> "unexpected '" + part + "' in:\n" + text);
-    }
-
     static int count(String text, String part) {
         return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
     }
@@ -71,15 +50,6 @@ abstract class JobTest {
     /** A file under the plug-in's data folder. */
     File data(String path) {
         return new File(dir, "plugins/AxoMobs/" + path);
-    }
-
-    String read(String path) throws IOException {
-        return Files.readString(data(path).toPath());
-    }
-
-    void write(String path, String text) throws IOException {
-        data(path).getParentFile().mkdirs();
-        Files.writeString(data(path).toPath(), text, StandardCharsets.UTF_8);
     }
 
     /** Replaces text in a data file (which must hold it). */
@@ -110,13 +80,5 @@ abstract class JobTest {
             if (seen.size() <= cancel) ((Cancellable) e).setCancelled(true);
         }));
         return seen;
-    }
-
-    @AfterEach
-    void stopServer() {
-        if (server == null) return;
-        server.stop();
-        List<String> errors = server.output().stream().filter(l -> l.startsWith("[ERROR]")).toList();
-        assertEquals(List.of(), errors, () -> out());
     }
 }
