@@ -23,7 +23,7 @@ public class GeneratorWave {
     public record WaveMob(String mobId, int amount, int minLevel, int maxLevel) {
     }
 
-    public GeneratorWave(int waveNumber, int countdownSeconds, int delayNextSeconds, boolean finalBoss, List<WaveMob> mobs) {
+    private GeneratorWave(int waveNumber, int countdownSeconds, int delayNextSeconds, boolean finalBoss, List<WaveMob> mobs) {
         this.waveNumber = waveNumber;
         this.countdownSeconds = countdownSeconds;
         this.delayNextSeconds = delayNextSeconds;

@@ -30,13 +30,8 @@ public class FoliaPlatform extends PaperPlatform {
 
     @Override
     public void runGlobalTaskLater(Plugin plugin, Runnable task, long delayTicks) {
-        if (!plugin.isEnabled()) return;
-        // A delay of zero or less means the next tick, which is what run() does.
-        if (delayTicks <= 0) {
-            Bukkit.getGlobalRegionScheduler().run(plugin, scheduled -> task.run());
-        } else {
-            Bukkit.getGlobalRegionScheduler().runDelayed(plugin, scheduled -> task.run(), delayTicks);
-        }
+        // A delay of zero or less means the next tick.
+        if (plugin.isEnabled()) Bukkit.getGlobalRegionScheduler().runDelayed(plugin, scheduled -> task.run(), ticks(delayTicks));
     }
 
     @Override

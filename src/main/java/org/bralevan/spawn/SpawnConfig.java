@@ -1,9 +1,9 @@
 package org.bralevan.spawn;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.file.YamlConfiguration;
 
 /**
  * Settings of the random spawn system, read from the "random-spawn" section of config.yml.
@@ -20,7 +20,7 @@ public class SpawnConfig {
     private final int levelMin;
     private final int levelMax;
 
-    public SpawnConfig(boolean enabled, long intervalTicks, List<String> mobIds, List<String> worlds,
+    private SpawnConfig(boolean enabled, long intervalTicks, List<String> mobIds, List<String> worlds,
             int minDistance, int maxDistance, int maxNearby, int levelMin, int levelMax) {
         this.enabled = enabled;
         this.intervalTicks = intervalTicks;
@@ -79,12 +79,10 @@ public class SpawnConfig {
     }
 
     /**
-     * A null section gives a disabled config.
+     * A null section gives a disabled config with the defaults.
      */
     public static SpawnConfig fromConfig(ConfigurationSection section) {
-        if (section == null) {
-            return new SpawnConfig(false, 600L, new ArrayList<>(), new ArrayList<>(), 24, 48, 3, 1, 1);
-        }
+        if (section == null) section = new YamlConfiguration();
 
         // Distances and levels are kept in order: a max below its min is raised to the min, and
         // levels start at 1.
@@ -96,8 +94,8 @@ public class SpawnConfig {
         return new SpawnConfig(
                 section.getBoolean("enabled", false),
                 section.getInt("interval", 600),
-                new ArrayList<>(section.getStringList("mobs")),
-                new ArrayList<>(section.getStringList("worlds")),
+                section.getStringList("mobs"),
+                section.getStringList("worlds"),
                 minDistance,
                 maxDistance,
                 section.getInt("max-nearby-per-player", 3),

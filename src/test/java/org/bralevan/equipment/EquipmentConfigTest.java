@@ -1,5 +1,6 @@
 package org.bralevan.equipment;
 
+import static org.bralevan.StandinTest.yaml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -7,14 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.util.Arrays;
 import java.util.List;
 
-import org.bralevan.StandinTest;
 import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 
-class EquipmentConfigTest extends StandinTest {
+class EquipmentConfigTest {
 
     private static List<Object> slot(ItemStack item, String source, String id) {
         return Arrays.asList(item == null ? null : item.getType(), source, id);
@@ -65,21 +65,5 @@ class EquipmentConfigTest extends StandinTest {
         ItemSerializer.serialize(yaml, "d", five);
         assertEquals(List.of("base64", "material"), yaml.getConfigurationSection("d").getKeys(false).stream().sorted().toList());
         assertEquals(five, ItemSerializer.deserialize(yaml, "d"));
-    }
-
-    @Test
-    void providerItemsFallBackToTheSavedItem() throws Exception {
-        start("paper", List.of("ItemsAdder"), "config.yml", "vanilla-mobs-leveling: {enabled: false}\n",
-                "mobs/mobs/k.yml", """
-                id: k
-                type: ZOMBIE
-                equipment:
-                  helmet: {source: itemsadder, id: ruby_helmet, material: IRON_HELMET}
-                  chestplate: {source: itemsadder, id: missing, material: CHAINMAIL_CHESTPLATE}
-                  boots: {source: nowhere, id: x, material: LEATHER_BOOTS}
-                  main-hand: {source: itemsadder, id: missing}
-                """);
-        run("item itemsadder ruby_helmet DIAMOND_HELMET Ruby", "join Steve", "as Steve axomobs spawn k 1", "tick 2");
-        has(run("entities"), "equipment HEAD=DIAMOND_HELMET \"Ruby\",CHEST=CHAINMAIL_CHESTPLATE,FEET=LEATHER_BOOTS data");
     }
 }

@@ -19,6 +19,8 @@ class Job16ItemProviderTest extends JobTest {
                   helmet: {source: oraxen, id: t16_crown}
                   chestplate: {source: custom16, id: plate}
                   leggings: {source: oraxen, id: t16_missing, material: LEATHER_LEGGINGS}
+                  boots: {source: nowhere, id: x, material: LEATHER_BOOTS}
+                  off-hand: {source: itemsadder, id: t16_missing}
                 drops:
                   - {source: itemsadder, id: "t16:blade", chance: 100}
                   - {item: {source: oraxen, id: t16_gone, material: FEATHER}, chance: 100}
@@ -34,8 +36,9 @@ class Job16ItemProviderTest extends JobTest {
                     default -> null;
                 }));
         run("join Steve", "am spawn t16_knight 1 Steve", "tick 2");
-        has(entity(1), "HEAD=GOLDEN_HELMET \"Corona\"", "CHEST=IRON_CHESTPLATE \"Placa\"", "LEGS=LEATHER_LEGGINGS",
-                "HAND=DIAMOND_SWORD \"Hoja Arcana\"");
+        // An unknown source falls back to its material; a missing item without one leaves the slot empty.
+        has(entity(1), "equipment HEAD=GOLDEN_HELMET \"Corona\",CHEST=IRON_CHESTPLATE \"Placa\",LEGS=LEATHER_LEGGINGS,"
+                + "FEET=LEATHER_BOOTS,HAND=DIAMOND_SWORD \"Hoja Arcana\" data");
         has(run("damage #1 500 by Steve"), "dropped 1 x DIAMOND_SWORD at 0.5 64 0.5 \"Hoja Arcana\"", "dropped 1 x FEATHER");
     }
 

@@ -33,9 +33,6 @@ public final class Bukkit {
         server = next;
     }
 
-    public static String getName() { return server.getName(); }
-    public static String getVersion() { return server.getVersion(); }
-    public static String getBukkitVersion() { return server.getBukkitVersion(); }
     public static Collection<? extends Player> getOnlinePlayers() { return server.getOnlinePlayers(); }
     public static Player getPlayer(String name) { return server.getPlayer(name); }
     public static Player getPlayer(UUID id) { return server.getPlayer(id); }
@@ -53,8 +50,6 @@ public final class Bukkit {
     public static boolean isPrimaryThread() { return server.isPrimaryThread(); }
     public static ConsoleCommandSender getConsoleSender() { return server.getConsoleSender(); }
     public static boolean dispatchCommand(CommandSender sender, String commandLine) { return server.dispatchCommand(sender, commandLine); }
-    public static int broadcastMessage(String message) { return server.broadcastMessage(message); }
-    public static int broadcast(Component message) { return server.broadcast(message); }
     public static Inventory createInventory(InventoryHolder holder, int size, String title) { return server.createInventory(holder, size, title); }
     public static Inventory createInventory(InventoryHolder holder, int size, Component title) { return server.createInventory(holder, size, title); }
     public static BossBar createBossBar(String title, BarColor color, BarStyle style) { return server.createBossBar(title, color, style); }

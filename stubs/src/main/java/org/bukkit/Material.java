@@ -129,8 +129,6 @@ public enum Material implements Keyed {
 
     public boolean isItem() { return kind != 'N' && this != CAVE_AIR && this != VOID_AIR; }
 
-    public boolean isEdible() { return kind == 'F'; }
-
     public int getMaxStackSize() { return maxStackSize; }
 
     @Override
@@ -144,14 +142,6 @@ public enum Material implements Keyed {
         n = n.replace(' ', '_').replace('-', '_');
         try {
             return valueOf(n);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
-    }
-
-    public static Material getMaterial(String name) {
-        try {
-            return name == null ? null : valueOf(name);
         } catch (IllegalArgumentException e) {
             return null;
         }

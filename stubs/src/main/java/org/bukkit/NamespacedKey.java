@@ -47,8 +47,6 @@ public final class NamespacedKey {
         return s != null && !s.isEmpty() && s.chars().allMatch(c -> (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9') || c == '.' || c == '_' || c == '-' || c == '/');
     }
 
-    public String getNamespace() { return namespace; }
-
     public String getKey() { return key; }
 
     public String asString() { return namespace + ":" + key; }

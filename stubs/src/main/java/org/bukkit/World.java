@@ -13,7 +13,7 @@ import org.bukkit.util.RayTraceResult;
 import org.bukkit.util.Vector;
 
 public interface World {
-    enum Environment { NORMAL, NETHER, THE_END }
+    enum Environment { NORMAL, NETHER }
 
     String getName();
 

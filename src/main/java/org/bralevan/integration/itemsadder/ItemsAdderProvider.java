@@ -27,12 +27,8 @@ public class ItemsAdderProvider implements ItemProvider {
 
     @Override
     public boolean isAvailable() {
-        // Available while ItemsAdder is enabled and its API classes can be reached.
-        try {
-            return Bukkit.getPluginManager().isPluginEnabled("ItemsAdder") && CustomStack.class.getName() != null;
-        } catch (LinkageError e) {
-            return false;
-        }
+        // Available while ItemsAdder is enabled.
+        return Bukkit.getPluginManager().isPluginEnabled("ItemsAdder");
     }
 
     @Override

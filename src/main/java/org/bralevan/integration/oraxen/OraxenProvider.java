@@ -28,12 +28,8 @@ public class OraxenProvider implements ItemProvider {
 
     @Override
     public boolean isAvailable() {
-        // Available while Oraxen is enabled and its API classes can be reached.
-        try {
-            return Bukkit.getPluginManager().isPluginEnabled("Oraxen") && OraxenItems.class.getName() != null;
-        } catch (LinkageError e) {
-            return false;
-        }
+        // Available while Oraxen is enabled.
+        return Bukkit.getPluginManager().isPluginEnabled("Oraxen");
     }
 
     @Override

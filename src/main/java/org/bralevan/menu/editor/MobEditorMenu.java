@@ -42,14 +42,14 @@ public class MobEditorMenu {
         return value != null ? number(value) : "Por defecto";
     }
 
-    static String onOff(boolean on) {
+    private static String onOff(boolean on) {
         return on ? "<green>Activado" : "<red>Desactivado";
     }
 
     /**
      * 100.0 shows as "100", 0.28 stays "0.28".
      */
-    static String number(double value) {
+    private static String number(double value) {
         return value == Math.rint(value) && Math.abs(value) < 1e15 ? String.valueOf((long) value) : String.valueOf(value);
     }
 }

@@ -31,12 +31,6 @@ public class CommandDispatcher<S> {
         return root;
     }
 
-    public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
-        LiteralCommandNode<S> node = command.build();
-        root.addChild(node);
-        return node;
-    }
-
     public ParseResults<S> parse(String command, S source) {
         return new ParseResults<>(command, source);
     }

@@ -104,8 +104,6 @@ public final class StandinPluginManager implements PluginManager {
         return plugin != null && plugin.isEnabled();
     }
 
-    @Override public boolean isPluginEnabled(Plugin plugin) { return plugin != null && plugins.get(plugin.getName()) == plugin && plugin.isEnabled(); }
-
     /** onDisable, then its tasks are cancelled and its listeners and commands dropped. */
     @Override
     public void disablePlugin(Plugin plugin) {

@@ -124,12 +124,10 @@ public final class StandinServer implements Server {
     public static StandinServer get() { return current; }
 
     public String platform() { return options.platform(); }
-    public Options options() { return options; }
     public StandinWorld world() { return world; }
     public long currentTick() { return tick; }
     public StandinScheduler scheduler() { return scheduler; }
     public StandinCommands commands() { return commands; }
-    public StandinPluginManager pluginManager() { return pluginManager; }
     public boolean isStopped() { return stopped; }
 
     /** The loaded plug-in (AxoMobs), or null while none is loaded. */

@@ -8,15 +8,11 @@ import org.bukkit.World;
 public interface Block {
     Material getType();
 
-    void setType(Material type);
-
     int getX();
 
     int getY();
 
     int getZ();
-
-    World getWorld();
 
     Location getLocation();
 

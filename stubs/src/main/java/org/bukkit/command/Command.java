@@ -16,10 +16,8 @@ public abstract class Command {
         this.usage = "/" + name;
     }
 
-    public String getName() { return name; }
     public List<String> getAliases() { return aliases; }
     public Command setAliases(List<String> aliases) { this.aliases = new ArrayList<>(aliases); return this; }
-    public String getDescription() { return description; }
     public Command setDescription(String description) { this.description = description; return this; }
     public String getUsage() { return usage; }
     public Command setUsage(String usage) { this.usage = usage; return this; }

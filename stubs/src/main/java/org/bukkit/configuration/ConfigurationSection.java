@@ -18,13 +18,7 @@ public interface ConfigurationSection {
 
     boolean contains(String path);
 
-    boolean isSet(String path);
-
     String getCurrentPath();
-
-    String getName();
-
-    ConfigurationSection getParent();
 
     ConfigurationSection getRoot();
 
@@ -45,25 +39,13 @@ public interface ConfigurationSection {
 
     boolean isString(String path);
 
-    int getInt(String path);
-
     int getInt(String path, int def);
 
-    boolean isInt(String path);
-
-    boolean getBoolean(String path);
-
     boolean getBoolean(String path, boolean def);
-
-    boolean isBoolean(String path);
 
     double getDouble(String path);
 
     double getDouble(String path, double def);
-
-    boolean isDouble(String path);
-
-    long getLong(String path);
 
     long getLong(String path, long def);
 
@@ -76,8 +58,6 @@ public interface ConfigurationSection {
     List<String> getStringList(String path);
 
     List<Integer> getIntegerList(String path);
-
-    List<Double> getDoubleList(String path);
 
     /** The list's elements that are maps; other elements are skipped. */
     List<Map<?, ?>> getMapList(String path);

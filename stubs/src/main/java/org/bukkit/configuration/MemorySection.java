@@ -56,20 +56,11 @@ public class MemorySection implements ConfigurationSection {
     public boolean contains(String path) { return get(path) != null; }
 
     @Override
-    public boolean isSet(String path) { return get(path) != null; }
-
-    @Override
     public String getCurrentPath() {
         if (parent == null) return "";
         String parentPath = parent.getCurrentPath();
         return parentPath.isEmpty() ? name : parentPath + "." + name;
     }
-
-    @Override
-    public String getName() { return name; }
-
-    @Override
-    public ConfigurationSection getParent() { return parent; }
 
     @Override
     public ConfigurationSection getRoot() { return parent == null ? this : parent.getRoot(); }
@@ -150,34 +141,16 @@ public class MemorySection implements ConfigurationSection {
     public boolean isString(String path) { return get(path) instanceof String; }
 
     @Override
-    public int getInt(String path) { return getInt(path, 0); }
-
-    @Override
     public int getInt(String path, int def) { return get(path) instanceof Number n ? n.intValue() : def; }
 
     @Override
-    public boolean isInt(String path) { return get(path) instanceof Integer; }
-
-    @Override
-    public boolean getBoolean(String path) { return getBoolean(path, false); }
-
-    @Override
     public boolean getBoolean(String path, boolean def) { return get(path) instanceof Boolean b ? b : def; }
-
-    @Override
-    public boolean isBoolean(String path) { return get(path) instanceof Boolean; }
 
     @Override
     public double getDouble(String path) { return getDouble(path, 0); }
 
     @Override
     public double getDouble(String path, double def) { return get(path) instanceof Number n ? n.doubleValue() : def; }
-
-    @Override
-    public boolean isDouble(String path) { return get(path) instanceof Double; }
-
-    @Override
-    public long getLong(String path) { return getLong(path, 0); }
 
     @Override
     public long getLong(String path, long def) { return get(path) instanceof Number n ? n.longValue() : def; }
@@ -216,23 +189,6 @@ public class MemorySection implements ConfigurationSection {
                 }
             } else if (o instanceof Character c) {
                 result.add((int) c);
-            }
-        }
-        return result;
-    }
-
-    @Override
-    public List<Double> getDoubleList(String path) {
-        List<Double> result = new ArrayList<>();
-        for (Object o : listOrEmpty(path)) {
-            if (o instanceof Number n) {
-                result.add(n.doubleValue());
-            } else if (o instanceof String s) {
-                try {
-                    result.add(Double.valueOf(s.trim()));
-                } catch (NumberFormatException ignored) {
-                    // not a number: skipped
-                }
             }
         }
         return result;

@@ -7,19 +7,11 @@ import org.bukkit.entity.Entity;
 /** What caused some damage: its type, the entity responsible and the entity that hit. */
 public interface DamageSource {
 
-    DamageType getDamageType();
-
     /** The entity responsible (the shooter of an arrow, the attacker); null when none. */
     Entity getCausingEntity();
 
     /** The entity that hit (the arrow, the attacker); null when none. */
     Entity getDirectEntity();
-
-    Location getDamageLocation();
-
-    default boolean isIndirect() {
-        return getCausingEntity() != getDirectEntity();
-    }
 
     static Builder builder(DamageType type) {
         return new Builder(type);
@@ -57,10 +49,8 @@ public interface DamageSource {
             Entity d = direct == null ? causing : direct;
             Location l = location == null ? null : location.clone();
             return new DamageSource() {
-                @Override public DamageType getDamageType() { return t; }
                 @Override public Entity getCausingEntity() { return c; }
                 @Override public Entity getDirectEntity() { return d; }
-                @Override public Location getDamageLocation() { return l == null ? null : l.clone(); }
             };
         }
     }

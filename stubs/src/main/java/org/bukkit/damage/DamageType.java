@@ -7,8 +7,7 @@ import org.bukkit.Keyed;
 import org.bukkit.NamespacedKey;
 
 public enum DamageType implements Keyed {
-    GENERIC, GENERIC_KILL, MOB_ATTACK, PLAYER_ATTACK, ARROW, EXPLOSION, PLAYER_EXPLOSION, FIREBALL, MAGIC, INDIRECT_MAGIC,
-    WITHER, LIGHTNING_BOLT, FALL, IN_FIRE, LAVA, DROWN, OUT_OF_WORLD;
+    GENERIC, MOB_ATTACK, PLAYER_ATTACK, EXPLOSION, LIGHTNING_BOLT;
 
     @Override
     public NamespacedKey getKey() {

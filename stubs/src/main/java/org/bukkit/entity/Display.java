@@ -4,7 +4,7 @@ package org.bukkit.entity;
 import org.bukkit.util.Transformation;
 
 public interface Display extends Entity {
-    enum Billboard { FIXED, VERTICAL, HORIZONTAL, CENTER }
+    enum Billboard { FIXED, CENTER }
 
     void setBillboard(Billboard billboard);
 

@@ -5,11 +5,9 @@ import net.kyori.adventure.text.Component;
 import org.bukkit.Color;
 
 public interface TextDisplay extends Display {
-    enum TextAlignment { CENTER, LEFT, RIGHT }
+    enum TextAlignment { CENTER }
 
     void setText(String text);
-
-    Component text();
 
     void text(Component text);
 

@@ -17,9 +17,5 @@ public abstract class Event {
         return getClass().getSimpleName();
     }
 
-    public boolean isAsynchronous() {
-        return async;
-    }
-
     public abstract HandlerList getHandlers();
 }

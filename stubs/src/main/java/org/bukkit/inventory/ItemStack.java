@@ -40,8 +40,6 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
 
     public Material getType() { return type; }
 
-    public void setType(Material type) { this.type = type; }
-
     public int getAmount() { return amount; }
 
     public void setAmount(int amount) { this.amount = amount; }

@@ -12,13 +12,7 @@ public interface PersistentDataContainer {
     /** Null when absent; throws IllegalArgumentException when the stored value has another primitive type. */
     <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type);
 
-    <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue);
-
     <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type);
-
-    boolean has(NamespacedKey key);
-
-    void remove(NamespacedKey key);
 
     Set<NamespacedKey> getKeys();
 

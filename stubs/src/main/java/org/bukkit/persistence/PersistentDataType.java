@@ -5,10 +5,7 @@ import java.util.function.Function;
 
 public interface PersistentDataType<P, C> {
 
-    PersistentDataType<Byte, Byte> BYTE = new Simple<>(Byte.class, Byte.class, v -> v, v -> v);
     PersistentDataType<Integer, Integer> INTEGER = new Simple<>(Integer.class, Integer.class, v -> v, v -> v);
-    PersistentDataType<Long, Long> LONG = new Simple<>(Long.class, Long.class, v -> v, v -> v);
-    PersistentDataType<Double, Double> DOUBLE = new Simple<>(Double.class, Double.class, v -> v, v -> v);
     PersistentDataType<String, String> STRING = new Simple<>(String.class, String.class, v -> v, v -> v);
     /** Stored as a byte, 1 for true. */
     PersistentDataType<Byte, Boolean> BOOLEAN = new Simple<>(Byte.class, Boolean.class,

@@ -15,7 +15,5 @@ public interface PluginManager {
 
     boolean isPluginEnabled(String name);
 
-    boolean isPluginEnabled(Plugin plugin);
-
     void disablePlugin(Plugin plugin);
 }

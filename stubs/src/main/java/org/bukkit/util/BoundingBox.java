@@ -14,24 +14,7 @@ public class BoundingBox implements Cloneable {
         maxZ = Math.max(z1, z2);
     }
 
-    /** A box centred on center, reaching halfX, halfY and halfZ each way. */
-    public static BoundingBox of(Vector center, double halfX, double halfY, double halfZ) {
-        return new BoundingBox(center.getX() - halfX, center.getY() - halfY, center.getZ() - halfZ,
-                center.getX() + halfX, center.getY() + halfY, center.getZ() + halfZ);
-    }
-
-    public double getMinX() { return minX; }
-    public double getMinY() { return minY; }
-    public double getMinZ() { return minZ; }
-    public double getMaxX() { return maxX; }
     public double getMaxY() { return maxY; }
-    public double getMaxZ() { return maxZ; }
-    public Vector getMin() { return new Vector(minX, minY, minZ); }
-    public Vector getMax() { return new Vector(maxX, maxY, maxZ); }
-    public double getWidthX() { return maxX - minX; }
-    public double getWidthZ() { return maxZ - minZ; }
-    public double getHeight() { return maxY - minY; }
-    public Vector getCenter() { return new Vector((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
 
     public boolean contains(double x, double y, double z) {
         return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;

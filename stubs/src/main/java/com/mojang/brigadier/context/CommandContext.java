@@ -19,10 +19,6 @@ public class CommandContext<S> {
         return source;
     }
 
-    public String getInput() {
-        return input;
-    }
-
     /** The parsed value of the named argument; IllegalArgumentException when absent or of another class. */
     public <V> V getArgument(String name, Class<V> clazz) {
         Object value = arguments.get(name);

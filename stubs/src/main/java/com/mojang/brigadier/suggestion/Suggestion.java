@@ -12,10 +12,6 @@ public class Suggestion implements Comparable<Suggestion> {
         this.text = text;
     }
 
-    public int getStart() {
-        return start;
-    }
-
     public String getText() {
         return text;
     }

@@ -19,14 +19,6 @@ public class Suggestions {
         return list;
     }
 
-    public boolean isEmpty() {
-        return list.isEmpty();
-    }
-
-    public static CompletableFuture<Suggestions> empty() {
-        return CompletableFuture.completedFuture(new Suggestions(List.of()));
-    }
-
     /** All the suggestions once, sorted ignoring case. */
     public static Suggestions merge(Collection<Suggestions> all) {
         LinkedHashSet<Suggestion> merged = new LinkedHashSet<>();

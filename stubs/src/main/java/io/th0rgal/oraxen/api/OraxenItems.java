@@ -22,10 +22,6 @@ public final class OraxenItems {
         ITEMS.put(id, copy);
     }
 
-    public static boolean exists(String id) {
-        return id != null && ITEMS.containsKey(id);
-    }
-
     /** A builder for the item with this id, or null when there is none. */
     public static ItemBuilder getItemById(String id) {
         ItemStack item = id == null ? null : ITEMS.get(id);

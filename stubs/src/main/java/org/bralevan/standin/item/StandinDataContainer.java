@@ -41,24 +41,8 @@ public class StandinDataContainer implements PersistentDataContainer {
     }
 
     @Override
-    public <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue) {
-        C value = has(key, type) ? get(key, type) : null;
-        return value == null ? defaultValue : value;
-    }
-
-    @Override
     public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) {
         return type.getPrimitiveType().isInstance(values.get(key));
-    }
-
-    @Override
-    public boolean has(NamespacedKey key) {
-        return values.containsKey(key);
-    }
-
-    @Override
-    public void remove(NamespacedKey key) {
-        values.remove(key);
     }
 
     @Override

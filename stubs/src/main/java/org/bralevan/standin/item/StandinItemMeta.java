@@ -35,9 +35,6 @@ public class StandinItemMeta implements ItemMeta {
     public void displayName(Component name) { this.name = name; }
 
     @Override
-    public String getDisplayName() { return name == null ? "" : LEGACY.serialize(name); }
-
-    @Override
     public void setDisplayName(String name) {
         this.name = name == null || name.isEmpty() ? null : LEGACY.deserialize(name);
     }
@@ -51,11 +48,6 @@ public class StandinItemMeta implements ItemMeta {
     @Override
     public void lore(List<? extends Component> lore) {
         this.lore = lore == null || lore.isEmpty() ? null : new ArrayList<>(lore);
-    }
-
-    @Override
-    public List<String> getLore() {
-        return lore == null ? null : new ArrayList<>(lore.stream().map(LEGACY::serialize).toList());
     }
 
     @Override

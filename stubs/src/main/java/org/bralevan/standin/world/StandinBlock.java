@@ -10,11 +10,9 @@ import org.bukkit.block.BlockFace;
 
 record StandinBlock(StandinWorld world, int x, int y, int z) implements Block {
     @Override public Material getType() { return world.typeAt(x, y, z); }
-    @Override public void setType(Material type) { world.set(x, y, z, type); }
     @Override public int getX() { return x; }
     @Override public int getY() { return y; }
     @Override public int getZ() { return z; }
-    @Override public World getWorld() { return world; }
     @Override public Location getLocation() { return new Location(world, x, y, z); }
     @Override public Block getRelative(BlockFace face) { return getRelative(face.getModX(), face.getModY(), face.getModZ()); }
     public Block getRelative(int dx, int dy, int dz) { return new StandinBlock(world, x + dx, y + dy, z + dz); }

@@ -8,7 +8,7 @@ import java.util.concurrent.CompletableFuture;
 
 import io.papermc.paper.threadedregions.scheduler.EntityScheduler;
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
+import static org.bralevan.standin.item.StandinItemMeta.LEGACY;
 import org.bralevan.standin.StandinEntityScheduler;
 import org.bralevan.standin.StandinServer;
 import org.bralevan.standin.item.StandinDataContainer;
@@ -26,9 +26,6 @@ import org.bukkit.util.BoundingBox;
 import org.bukkit.util.Vector;
 
 public class StandinEntity implements Entity {
-    // Reads and writes § text with hex colours in the §x§r§r§g§g§b§b form Spigot uses.
-    static final LegacyComponentSerializer LEGACY = LegacyComponentSerializer.builder()
-            .character('§').hexColors().useUnusualXRepeatedCharacterHexFormat().build();
 
     final EntityType type;
     UUID uuid = UUID.randomUUID();
@@ -142,12 +139,6 @@ public class StandinEntity implements Entity {
     }
 
     @Override public Entity getVehicle() { return vehicle; }
-
-    public List<Entity> getNearbyEntities(double x, double y, double z) {
-        List<Entity> list = new ArrayList<>(world.getNearbyEntities(location, x, y, z));
-        list.remove(this);
-        return list;
-    }
 
     @Override
     public EntityScheduler getScheduler() {

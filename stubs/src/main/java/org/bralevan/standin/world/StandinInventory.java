@@ -21,7 +21,7 @@ public class StandinInventory implements Inventory {
 
     /** Bukkit#createInventory: a chest-like inventory of 9 to 54 slots in rows of 9. */
     public StandinInventory(InventoryHolder holder, int size, String legacyTitle) {
-        this(holder, size, legacyTitle == null ? Component.text("Chest") : StandinEntity.LEGACY.deserialize(legacyTitle));
+        this(holder, size, legacyTitle == null ? Component.text("Chest") : org.bralevan.standin.item.StandinItemMeta.LEGACY.deserialize(legacyTitle));
     }
 
     public StandinInventory(InventoryHolder holder, int size, Component title) {

@@ -2,6 +2,7 @@
 package org.bralevan.standin.world;
 
 import net.kyori.adventure.text.Component;
+import static org.bralevan.standin.item.StandinItemMeta.LEGACY;
 import org.bralevan.standin.StandinServer;
 import org.bukkit.Color;
 import org.bukkit.entity.EntityType;
@@ -26,7 +27,6 @@ public class StandinTextDisplay extends StandinEntity implements TextDisplay {
     public String plainText() { return StandinServer.plain(text); }
 
     @Override public void setText(String text) { this.text = text == null ? Component.empty() : LEGACY.deserialize(text); }
-    @Override public Component text() { return text; }
     @Override public void text(Component text) { this.text = text == null ? Component.empty() : text; }
     @Override public void setBillboard(Billboard billboard) { this.billboard = billboard; }
     @Override public Transformation getTransformation() { return transformation; }

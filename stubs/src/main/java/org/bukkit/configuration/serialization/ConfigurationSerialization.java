@@ -24,10 +24,6 @@ public final class ConfigurationSerialization {
         ALIASES.put(alias, clazz);
     }
 
-    public static void registerClass(Class<? extends ConfigurationSerializable> clazz) {
-        registerClass(clazz, clazz.getName());
-    }
-
     /** The "==" value written for this class: its alias, or its class name. */
     public static String getAlias(Class<? extends ConfigurationSerializable> clazz) {
         for (Map.Entry<String, Class<? extends ConfigurationSerializable>> e : ALIASES.entrySet()) {

@@ -31,14 +31,6 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
         this.dropItems = dropItems;
     }
 
-    public int getExpToDrop() {
-        return exp;
-    }
-
-    public void setExpToDrop(int exp) {
-        this.exp = exp;
-    }
-
     private boolean cancelled;
 
     @Override

@@ -25,14 +25,6 @@ public class BlockExplodeEvent extends BlockEvent implements Cancellable {
         return blocks;
     }
 
-    public float getYield() {
-        return yield;
-    }
-
-    public void setYield(float yield) {
-        this.yield = yield;
-    }
-
     private boolean cancelled;
 
     @Override

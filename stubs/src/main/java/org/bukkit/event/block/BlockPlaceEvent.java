@@ -36,25 +36,13 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
         return getBlock();
     }
 
-    public Block getBlockAgainst() {
-        return placedAgainst;
-    }
-
     /** The item in hand, as it was before the placement used it up. */
     public ItemStack getItemInHand() {
         return itemInHand;
     }
 
-    public EquipmentSlot getHand() {
-        return hand;
-    }
-
     public boolean canBuild() {
         return canBuild;
-    }
-
-    public void setBuild(boolean canBuild) {
-        this.canBuild = canBuild;
     }
 
     private boolean cancelled;

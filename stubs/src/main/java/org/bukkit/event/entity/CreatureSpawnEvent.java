@@ -22,10 +22,6 @@ public class CreatureSpawnEvent extends EntityEvent implements Cancellable {
         return (LivingEntity) entity;
     }
 
-    public Location getLocation() {
-        return entity.getLocation();
-    }
-
     public SpawnReason getSpawnReason() {
         return spawnReason;
     }
@@ -52,10 +48,6 @@ public class CreatureSpawnEvent extends EntityEvent implements Cancellable {
     }
 
     public enum SpawnReason {
-        NATURAL, JOCKEY, CHUNK_GEN, SPAWNER, TRIAL_SPAWNER, EGG, SPAWNER_EGG, LIGHTNING, BUILD_SNOWMAN, BUILD_IRONGOLEM,
-        BUILD_WITHER, VILLAGE_DEFENSE, VILLAGE_INVASION, BREEDING, SLIME_SPLIT, REINFORCEMENTS, NETHER_PORTAL, DISPENSE_EGG,
-        INFECTION, CURED, OCELOT_BABY, SILVERFISH_BLOCK, MOUNT, TRAP, ENDER_PEARL, SHOULDER_ENTITY, DROWNED, SHEARED,
-        EXPLOSION, RAID, PATROL, BEEHIVE, PIGLIN_ZOMBIFIED, SPELL, FROZEN, METAMORPHOSIS, DUPLICATION, COMMAND, ENCHANTMENT,
-        POTION_EFFECT, CUSTOM, DEFAULT
+        NATURAL, SPAWNER, SPAWNER_EGG, CUSTOM
     }
 }

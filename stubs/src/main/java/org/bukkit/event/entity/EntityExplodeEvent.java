@@ -25,21 +25,9 @@ public class EntityExplodeEvent extends EntityEvent implements Cancellable {
         this.yield = yield;
     }
 
-    public Location getLocation() {
-        return location.clone();
-    }
-
     /** The blocks the explosion destroys; listeners may remove some. */
     public List<Block> blockList() {
         return blocks;
-    }
-
-    public float getYield() {
-        return yield;
-    }
-
-    public void setYield(float yield) {
-        this.yield = yield;
     }
 
     private boolean cancelled;

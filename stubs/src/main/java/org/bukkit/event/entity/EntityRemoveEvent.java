@@ -15,10 +15,6 @@ public class EntityRemoveEvent extends EntityEvent {
         this.cause = cause;
     }
 
-    public Cause getCause() {
-        return cause;
-    }
-
     @Override
     public HandlerList getHandlers() {
         return HANDLERS;
@@ -29,6 +25,6 @@ public class EntityRemoveEvent extends EntityEvent {
     }
 
     public enum Cause {
-        DEATH, DESPAWN, DROP, ENTER_BLOCK, EXPLODE, HIT, MERGE, OUT_OF_WORLD, PICKUP, PLAYER_QUIT, PLUGIN, TRANSFORMATION, UNLOAD
+        DEATH, HIT, PLAYER_QUIT, PLUGIN, UNLOAD
     }
 }

@@ -15,10 +15,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     private final ClickType click;
     private final int hotbarKey;
 
-    public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click) {
-        this(view, rawSlot, click, -1);
-    }
-
     /** hotbarKey: the number key (0-8) of a NUMBER_KEY click, else -1. */
     public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click, int hotbarKey) {
         super(view);
@@ -31,21 +27,8 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         return rawSlot;
     }
 
-    /** The slot number inside the clicked inventory. */
-    public int getSlot() {
-        return rawSlot < 0 ? rawSlot : getView().convertSlot(rawSlot);
-    }
-
     public ClickType getClick() {
         return click;
-    }
-
-    public boolean isLeftClick() {
-        return click.isLeftClick();
-    }
-
-    public boolean isRightClick() {
-        return click.isRightClick();
     }
 
     public boolean isShiftClick() {
@@ -63,10 +46,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
 
     public ItemStack getCurrentItem() {
         return rawSlot < 0 ? null : getView().getItem(rawSlot);
-    }
-
-    public void setCurrentItem(ItemStack item) {
-        if (rawSlot >= 0) getView().setItem(rawSlot, item);
     }
 
     public ItemStack getCursor() {

@@ -40,14 +40,6 @@ public class InventoryDragEvent extends InventoryInteractEvent {
         return newCursor;
     }
 
-    public ItemStack getOldCursor() {
-        return oldCursor.clone();
-    }
-
-    public boolean isRightClick() {
-        return rightClick;
-    }
-
     @Override
     public HandlerList getHandlers() {
         return HANDLERS;

@@ -25,21 +25,9 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     /** String.format pattern taking the player's display name and the message. */
     public String getFormat() {
         return format;
-    }
-
-    public void setFormat(String format) {
-        this.format = format;
-    }
-
-    public Set<Player> getRecipients() {
-        return recipients;
     }
 
     private boolean cancelled;

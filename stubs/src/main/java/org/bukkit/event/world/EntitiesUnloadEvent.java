@@ -22,14 +22,6 @@ public class EntitiesUnloadEvent extends Event {
         this.entities = entities;
     }
 
-    public Chunk getChunk() {
-        return chunk;
-    }
-
-    public World getWorld() {
-        return chunk.getWorld();
-    }
-
     public List<Entity> getEntities() {
         return Collections.unmodifiableList(entities);
     }

@@ -16,9 +16,6 @@ public interface ItemMeta extends PersistentDataHolder, Cloneable {
 
     void displayName(Component name);
 
-    /** Spigot: the name as legacy section-sign text, "" when none. */
-    String getDisplayName();
-
     void setDisplayName(String name);
 
     boolean hasLore();
@@ -28,10 +25,5 @@ public interface ItemMeta extends PersistentDataHolder, Cloneable {
 
     void lore(List<? extends Component> lore);
 
-    /** Spigot: the lore lines as legacy section-sign text, null when none. */
-    List<String> getLore();
-
     void setLore(List<String> lore);
-
-    ItemMeta clone();
 }

@@ -46,8 +46,6 @@ public final class PluginClassLoader extends URLClassLoader {
         return source.toURI().toURL();
     }
 
-    public PluginDescriptionFile getDescription() { return description; }
-
     /** Creates the plug-in's main class once. */
     public JavaPlugin plugin() throws ReflectiveOperationException {
         if (plugin == null) {

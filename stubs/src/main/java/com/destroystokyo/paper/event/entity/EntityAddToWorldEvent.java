@@ -17,10 +17,6 @@ public class EntityAddToWorldEvent extends EntityEvent {
         this.world = world;
     }
 
-    public World getWorld() {
-        return world;
-    }
-
     @Override
     public HandlerList getHandlers() {
         return HANDLERS;

@@ -17,10 +17,6 @@ public class EntityRemoveFromWorldEvent extends EntityEvent {
         this.world = world;
     }
 
-    public World getWorld() {
-        return world;
-    }
-
     @Override
     public HandlerList getHandlers() {
         return HANDLERS;

@@ -35,14 +35,6 @@ public class AsyncChatEvent extends PlayerEvent implements Cancellable {
         return message;
     }
 
-    public void message(Component message) {
-        this.message = message;
-    }
-
-    public Set<Audience> viewers() {
-        return viewers;
-    }
-
     private boolean cancelled;
 
     @Override
