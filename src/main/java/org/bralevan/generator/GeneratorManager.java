@@ -127,6 +127,10 @@ public class GeneratorManager implements Listener {
         GeneratorTask task = new GeneratorTask(plugin, def);
         task.start();
         activeTasks.put(def.getId(), task);
+        // Live mobs of this generator (kept across a reload) count toward the new task.
+        for (MobInstance instance : plugin.getMobTracker().getAll()) {
+            if (def.getId().equals(instance.getGeneratorId())) trackGeneratedMob(instance, task);
+        }
     }
 
     @EventHandler

@@ -20,6 +20,9 @@ class Job10GeneratorTest extends JobTest {
         has(run("entities"), "Próximo spawn:\n00:0");
         run("tick 200");
         assertEquals(1, run("entities").lines().filter(l -> l.contains("ZOMBIE") && l.contains("axomobs:generator")).count());
+        // A reload keeps the live mob counted toward max-nearby.
+        run("am reload", "tick 200");
+        assertEquals(1, run("entities").lines().filter(l -> l.contains("ZOMBIE") && l.contains("axomobs:generator")).count());
         assertEquals(1, spawns.size());
         assertFalse(activations.size() < 2);
         has(run("am generator list"), "g1", "example");

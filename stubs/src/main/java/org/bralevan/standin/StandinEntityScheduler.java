@@ -21,7 +21,8 @@ public final class StandinEntityScheduler implements EntityScheduler {
 
     @Override
     public ScheduledTask runAtFixedRate(Plugin plugin, Consumer<ScheduledTask> task, Runnable retired, long delay, long period) {
-        if (!entity.isValid()) return null;
+        // Like Folia, only a removed (retired) entity refuses tasks; one still being spawned runs them once added.
+        if (entity.isDead()) return null;
         return StandinServer.get().scheduler().schedule(plugin, task::accept, delay, period, entity, retired);
     }
 }
