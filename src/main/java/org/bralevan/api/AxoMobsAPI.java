@@ -144,14 +144,14 @@ public final class AxoMobsAPI {
      * Returns all currently tracked mob instances.
      */
     public static Collection<MobInstance> getActiveMobs() {
-        return plugin.getMobTracker().getAll();
+        return requirePlugin().getMobTracker().getAll();
     }
 
     /**
      * Returns the number of currently tracked mobs.
      */
     public static int getActiveMobCount() {
-        return plugin.getMobTracker().count();
+        return requirePlugin().getMobTracker().count();
     }
 
     /**

@@ -247,15 +247,16 @@ public class GeneratorTask {
         // to the generator location's thread, so that wave state and counters are only changed
         // there.
         TaskUtil.runLocationTask(plugin, candidate, () -> {
-            if (stopped) return;
-            Location placement = findValidSpawnAt(candidate);
+            // A stopped generator spawns nothing but still reports back, so the pending count
+            // stays right if it starts again.
+            Location placement = stopped ? null : findValidSpawnAt(candidate);
             MobInstance spawned = placement == null ? null : plugin.getMobFactory().spawnMob(mobDef, placement, level);
             if (spawned != null) Bukkit.getPluginManager().callEvent(new AxoGeneratorSpawnEvent(definition, spawned));
             Location generatorLocation = definition.getLocation();
             if (generatorLocation == null) return;
             TaskUtil.runLocationTask(plugin, generatorLocation, () -> {
                 // If the generator stopped while the spawn was in flight, the new mob is untracked
-                // and removed on its own entity thread instead of being handed to the callback.
+                // and removed on its own entity thread, and the callback gets null instead.
                 if (stopped) {
                     if (spawned != null) {
                         LivingEntity livingEntity = spawned.getEntity();
@@ -264,6 +265,7 @@ public class GeneratorTask {
                             livingEntity.remove();
                         });
                     }
+                    result.accept(null);
                 } else {
                     result.accept(spawned);
                 }

@@ -67,8 +67,15 @@ public class TextDisplayHologramProvider implements HologramProvider {
                                 PersistentDataType.BOOLEAN, true);
                     });
             // The entity UUID is stored only after spawning. Until then, update() and teleport()
-            // find no entity and do nothing.
+            // find no entity and do nothing, so a removal or move made meanwhile is applied here.
             holograms.put(id, display.getUniqueId());
+            Location current = locations.get(id);
+            if (current == null) {
+                holograms.remove(id);
+                display.remove();
+            } else if (current != safeLocation) {
+                Platform.get().teleport(display, current);
+            }
         });
 
         return id;
@@ -93,9 +100,10 @@ public class TextDisplayHologramProvider implements HologramProvider {
     @Override
     public void remove(UUID id) {
         // Both entries are removed even if no entity was spawned yet, so a pending spawn sees the
-        // missing id and stops.
-        UUID entityUuid = holograms.remove(id);
+        // missing id and stops. The location goes first: a spawn that stores its entity after that
+        // removes the display itself, and one that stored it before is found here.
         Location location = locations.remove(id);
+        UUID entityUuid = holograms.remove(id);
         if (entityUuid == null || location == null || location.getWorld() == null) return;
         TaskUtil.runLocationTask(plugin, location, () -> {
             Entity raw = Platform.get().entity(location.getWorld(), entityUuid);
@@ -110,8 +118,8 @@ public class TextDisplayHologramProvider implements HologramProvider {
         UUID entityUuid = holograms.get(id);
         // The new location is stored first so later update() and remove() calls use the
         // destination. The lookup still uses the old location, because the entity stays there
-        // until the teleport runs.
-        Location oldLocation = locations.put(id, destination.clone());
+        // until the teleport runs. An untracked id is left untracked.
+        Location oldLocation = locations.replace(id, destination.clone());
         if (entityUuid == null || oldLocation == null || oldLocation.getWorld() == null) return;
         TaskUtil.runLocationTask(plugin, oldLocation, () -> {
             Entity raw = Platform.get().entity(oldLocation.getWorld(), entityUuid);

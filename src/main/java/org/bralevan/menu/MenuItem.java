@@ -63,6 +63,7 @@ public class MenuItem {
                             }
                             continue;
                         }
+                        line = raw;
                     }
                     loreComponents.add(TextUtil.parse(line, viewer, placeholders));
                 }

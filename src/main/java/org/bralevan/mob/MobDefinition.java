@@ -220,7 +220,7 @@ public class MobDefinition {
         try {
             // Enum names are upper case, hence the conversion. An unknown name throws and is
             // caught below.
-            def.type = EntityType.valueOf(typeStr.toUpperCase());
+            def.type = EntityType.valueOf(typeStr.toUpperCase(Locale.ROOT));
             // Valider que l'EntityType est utilisable comme mob AxoMobs:
             //  - la classe doit etre un LivingEntity
             //  - le type doit etre spawnable
@@ -292,7 +292,7 @@ public class MobDefinition {
                 if (!Double.isFinite(factor) || factor <= 0) {
                     throw new IllegalArgumentException("Invalid level scaling: " + key);
                 }
-                def.levelScaling.put(key.toLowerCase().replace("_", "-"), factor);
+                def.levelScaling.put(key.toLowerCase(Locale.ROOT).replace("_", "-"), factor);
             }
         }
 
@@ -347,7 +347,7 @@ public class MobDefinition {
      * listed.
      */
     static Attribute parseAttribute(String name) {
-        return switch (name.toLowerCase().replace("-", "_")) {
+        return switch (name.toLowerCase(Locale.ROOT).replace("-", "_")) {
             case "health", "max_health" -> Attribute.MAX_HEALTH;
             case "damage", "attack_damage" -> Attribute.ATTACK_DAMAGE;
             case "movement_speed", "speed" -> Attribute.MOVEMENT_SPEED;

@@ -112,9 +112,11 @@ public class SpigotPlatform {
         };
     }
     public void hideBossBar(Player player, BossBar source) {
-        // Removes the bar from every viewer, not only the given player.
-        org.bukkit.boss.BossBar bar = bars.remove(source);
-        if (bar != null) bar.removeAll();
+        // Removes only the given player; the bar is dropped once nobody sees it.
+        org.bukkit.boss.BossBar bar = bars.get(source);
+        if (bar == null) return;
+        bar.removePlayer(player);
+        if (bar.getPlayers().isEmpty()) bars.remove(source);
     }
     public void cleanup() { bars.values().forEach(org.bukkit.boss.BossBar::removeAll); bars.clear(); }
     /**

@@ -100,8 +100,12 @@ public class RandomSpawnManager {
             MobInstance instance = plugin.getMobFactory().spawnMob(def, valid, level);
             if (instance == null) return;
 
-            spawnedByPlayer.computeIfAbsent(playerUuid, ignored -> ConcurrentHashMap.newKeySet())
-                    .add(instance.getEntityUuid());
+            // Added inside compute, so onMobRemoved cannot drop the set between lookup and add.
+            spawnedByPlayer.compute(playerUuid, (ignored, existing) -> {
+                Set<UUID> set = existing != null ? existing : ConcurrentHashMap.newKeySet();
+                set.add(instance.getEntityUuid());
+                return set;
+            });
             spawningPlayerByMob.put(instance.getEntityUuid(), playerUuid);
         });
     }
@@ -146,9 +150,9 @@ public class RandomSpawnManager {
         if (nearby == null) return;
 
         nearby.remove(mobUuid);
-        // Two-argument remove leaves the entry alone if the map now holds a set with other
-        // contents.
-        if (nearby.isEmpty()) spawnedByPlayer.remove(playerUuid, nearby);
+        // The entry is dropped only if its set is still empty when the map entry is locked, so a
+        // mob added meanwhile keeps it.
+        if (nearby.isEmpty()) spawnedByPlayer.computeIfPresent(playerUuid, (ignored, set) -> set.isEmpty() ? null : set);
     }
 
     public void stop() {

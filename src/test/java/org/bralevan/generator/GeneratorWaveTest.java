@@ -3,10 +3,20 @@ package org.bralevan.generator;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import net.kyori.adventure.text.Component;
 
 import org.bralevan.StandinTest;
+import org.bukkit.Location;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.HandlerList;
+import org.bukkit.event.Listener;
 import org.junit.jupiter.api.Test;
 
 class GeneratorWaveTest extends StandinTest {
@@ -51,8 +61,8 @@ class GeneratorWaveTest extends StandinTest {
         return seen;
     }
 
-    @Test
-    void waveModeRunsCountdownWavesClearingCompletionAndReset() throws Exception {
+    /** Starts the server with the two-wave grunt dungeon "dng" at 0 63 5. */
+    private void startDungeon() throws IOException {
         start("paper", List.of(), "config.yml", "vanilla-mobs-leveling: {enabled: false}\n",
                 "mobs/mobs/grunt.yml", "id: grunt\ntype: ZOMBIE\nhealth: 4\n",
                 "generators/dng.yml", """
@@ -67,6 +77,11 @@ class GeneratorWaveTest extends StandinTest {
                   a: {countdown: 3, mobs: [{id: grunt, amount: 2}, {id: nobody, amount: 5}]}
                   b: {delay-next: 0, mobs: [{id: grunt, amount: 1}]}
                 """);
+    }
+
+    @Test
+    void waveModeRunsCountdownWavesClearingCompletionAndReset() throws Exception {
+        startDungeon();
         List<String> seen = until("Esperando", new ArrayList<>());
         run("tick 60");
         assertEquals(List.of("Esperando Jugadores|1/2|0/0|00:00"), until("Esperando", seen));
@@ -98,5 +113,46 @@ class GeneratorWaveTest extends StandinTest {
                 "generators/c.yml", "id: c\nmob: ghost\nmax-level: 5\nlocation: {world: world, x: 60, y: 63, z: 60}\n" + lines);
         has(run("tick 40", "entities"), "text \"a|Grunt|2 - 6|2 - 6|01:14|74\"", "text \"b|Grunt|4|4|1:01:39|3699\"",
                 "text \"c|ghost|1|1|04:59|299\"");
+    }
+
+    /** Calls a public method of a live plug-in object by name and argument count. */
+    private static Object call(Object target, String name, Object... args) {
+        try {
+            for (Method m : target.getClass().getMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) return m.invoke(target, args);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    @Test
+    void waveStoppedWithSpawnsQueuedClearsAfterRestart() throws Exception {
+        startDungeon();
+        Object task = ((Map<?, ?>) call(call(server.plugin(), "getGeneratorManager"), "getActiveTasks")).get("dng");
+        Class<?> spawnEvent = Class.forName("org.bralevan.api.event.AxoGeneratorSpawnEvent", true, server.plugin().getClass().getClassLoader());
+        List<Object> spawns = new ArrayList<>();
+        // The first spawn of wave 1 stops the generator while the second is still queued.
+        ((HandlerList) spawnEvent.getMethod("getHandlerList").invoke(null)).register(new HandlerList.Registration(
+                new Listener() { }, server.plugin(), EventPriority.LOW, false, e -> {
+                    if (spawns.add(e) && spawns.size() == 1) call(task, "stop");
+                }));
+        run("join Steve", "tick 100");
+        assertEquals(1, spawns.size());
+        call(task, "start");
+        has(run("tick 200", "entities"), "text \"Ola 2/2 en Progreso|");
+    }
+
+    @Test
+    void hologramMovedBeforeItSpawnsStandsAtTheDestination() throws Exception {
+        start("paper", List.of());
+        Object holograms = call(server.plugin(), "getHologramManager");
+        Field field = holograms.getClass().getDeclaredField("provider");
+        field.setAccessible(true);
+        Object provider = field.get(holograms);
+        Object id = call(provider, "create", new Location(server.world(), 10.5, 65, 10.5), List.of(Component.text("moved")));
+        call(provider, "teleport", id, new Location(server.world(), 30.5, 66, 30.5));
+        has(run("tick 3", "entities"), "TEXT_DISPLAY at 30.5 66 30.5 text \"moved\"");
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.logging.Logger;
 
@@ -27,6 +28,13 @@ class MobDefinitionTest {
         assertNull(def("id: a\ntype: ARROW"));
         assertNull(def("id: a\ntype: player"));
         assertEquals(EntityType.HUSK, def("id: a\ntype: husk").getType());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("tr-TR"));
+        try {
+            assertEquals(EntityType.PIG, def("id: a\ntype: pig").getType());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package org.bralevan.integration.placeholder;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -28,6 +29,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public class AxoMobsExpansion extends PlaceholderExpansion implements Listener, Runnable {
 
+    /** The target keys onPlaceholderRequest answers. */
+    private static final Set<String> MOB_KEYS = Set.of("mob_name", "mob_id", "mob_level",
+            "mob_health", "mob_max_health", "mob_health_percent");
     private final AxoMobs plugin;
     private final Map<UUID, UUID> targets = new ConcurrentHashMap<>();
     private final Map<UUID, TaskUtil.CancelableTask> targetTasks = new ConcurrentHashMap<>();
@@ -119,9 +123,9 @@ public class AxoMobsExpansion extends PlaceholderExpansion implements Listener, 
         UUID targetUuid = targets.get(player.getUniqueId());
         // An empty string means a known placeholder with nothing targeted. A null return tells
         // PlaceholderAPI the key is unhandled.
-        if (targetUuid == null) return "";
+        if (targetUuid == null) return MOB_KEYS.contains(p) ? "" : null;
         MobInstance mob = plugin.getMobTracker().get(targetUuid);
-        if (mob == null) return "";
+        if (mob == null) return MOB_KEYS.contains(p) ? "" : null;
 
         return switch (p) {
             case "mob_name" -> mob.getDisplayName();

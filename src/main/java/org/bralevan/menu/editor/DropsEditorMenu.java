@@ -456,6 +456,9 @@ public final class DropsEditorMenu implements InventoryHolder {
             }
             case 48 -> {
                 set(settings, null);
+                if (selected == settings) {
+                    selected = -1;
+                }
                 defer(player, () -> {
                     synchronized (this) {
                         settings = -1;

@@ -1,6 +1,8 @@
 // Stand-in for the Bukkit API: BossBar, for the AxoMobs stand-in server.
 package org.bukkit.boss;
 
+import java.util.List;
+
 import org.bukkit.entity.Player;
 
 public interface BossBar {
@@ -17,4 +19,6 @@ public interface BossBar {
     void removePlayer(Player player);
 
     void removeAll();
+
+    List<Player> getPlayers();
 }

@@ -51,6 +51,9 @@ public class StandinBossBar implements BossBar {
         for (Player player : new ArrayList<>(players)) removePlayer(player);
     }
 
+    @Override
+    public List<Player> getPlayers() { return new ArrayList<>(players); }
+
     String describe() {
         return StandinServer.plain(title) + " " + Math.round(progress * 100) + "% " + color + " " + style;
     }
