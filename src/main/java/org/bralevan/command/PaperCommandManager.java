@@ -69,7 +69,7 @@ public class PaperCommandManager {
                 if (sender instanceof Player p) {
                     plugin.getMessageManager().send(p, "command.reload-success");
                 } else {
-                    Platform.get().send(ctx.getSource().getSender(), TextUtil.parse("<green>AxoMobs configuration reloaded."));
+                    Platform.get().send(sender, TextUtil.parse("<green>AxoMobs configuration reloaded."));
                 }
                 return 1;
             });
@@ -88,13 +88,13 @@ public class PaperCommandManager {
                     Platform.get().send(sender, plugin.getMessageManager().getMessage("mob.list-empty"));
                 } else {
                     for (MobDefinition def : all.values()) {
-                        Map<String, String> ph = new HashMap<>();
-                        ph.put("%id%", def.getId());
-                        ph.put("%type%", def.getType().name());
+                        Map<String, String> placeholders = new HashMap<>();
+                        placeholders.put("%id%", def.getId());
+                        placeholders.put("%type%", def.getType().name());
                         // Non-boss entries replace %boss% with an empty string rather than leaving
                         // the placeholder.
-                        ph.put("%boss%", def.isBoss() ? "[BOSS]" : "");
-                        Platform.get().send(sender, plugin.getMessageManager().getMessage("mob.list-entry", ph));
+                        placeholders.put("%boss%", def.isBoss() ? "[BOSS]" : "");
+                        Platform.get().send(sender, plugin.getMessageManager().getMessage("mob.list-entry", placeholders));
                     }
                 }
                 return 1;
@@ -208,12 +208,11 @@ public class PaperCommandManager {
             target = p;
         }
 
-        final Player finalTarget = target;
         // The spawn is handed to TaskUtil tied to the target player, and the location is read
         // inside the task. It reflects where the player is when the task runs, not when the
         // command was typed.
-        TaskUtil.runEntityTask(plugin, finalTarget, () -> {
-            plugin.getMobFactory().spawnMob(def, finalTarget.getLocation(), level);
+        TaskUtil.runEntityTask(plugin, target, () -> {
+            plugin.getMobFactory().spawnMob(def, target.getLocation(), level);
         });
 
         // The command can't yet see whether the spawn succeeded, so the reply says "queued". An

@@ -328,10 +328,10 @@ public class DisplayManager {
             return;
         }
 
-        AttributeInstance health = entity.getAttribute(Attribute.MAX_HEALTH);
+        AttributeInstance maxHealth = entity.getAttribute(Attribute.MAX_HEALTH);
         double currentHealth = entity.getHealth();
         // Without a max-health attribute the current health is used as the maximum.
-        mob.updateHealth(currentHealth, health != null ? health.getValue() : currentHealth);
+        mob.updateHealth(currentHealth, maxHealth != null ? maxHealth.getValue() : currentHealth);
 
         if (!settings.enabled()) {
             removeTextDisplay(mob.getEntityUuid());
@@ -465,8 +465,7 @@ public class DisplayManager {
     }
 
     private Component buildDisplayText(MobInstance mob) {
-        DisplayConfig displayConfig = mob.getDefinition().getDisplayConfig();
-        String format = resolveDisplayFormat(displayConfig);
+        String format = resolveDisplayFormat(mob.getDefinition().getDisplayConfig());
         return TextUtil.parse(format, mob.getPlaceholders());
     }
 
