@@ -41,9 +41,7 @@ public class LevelScaler {
             Attribute attr = entry.getKey();
             double baseValue = entry.getValue();
             double factor = getFactor(attr, scalingFactors);
-            double scaledVal = scale(baseValue, factor, level);
-
-            scaled.put(attr, scaledVal);
+            scaled.put(attr, scale(baseValue, factor, level));
         }
 
         return scaled;

@@ -1,12 +1,19 @@
 package org.bralevan.mob;
 
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.bralevan.AxoMobs;
+import org.bralevan.platform.Platform;
+import org.bralevan.util.RegistryUtil;
+import org.bralevan.util.TaskUtil;
 import org.bukkit.Bukkit;
+import org.bukkit.Color;
 import org.bukkit.Location;
+import org.bukkit.Particle;
+import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
@@ -33,17 +40,17 @@ public class AbilityExecutor {
     }
 
     public void tryExecuteAbilities(MobInstance mob, LivingEntity target) {
-        triggerAbilities(mob, target, org.bralevan.mob.TriggerType.TIMER);
+        triggerAbilities(mob, target, TriggerType.TIMER);
     }
 
-    public void triggerAbilities(MobInstance mob, LivingEntity target, org.bralevan.mob.TriggerType trigger) {
+    public void triggerAbilities(MobInstance mob, LivingEntity target, TriggerType trigger) {
         if (mob == null || mob.getDefinition() == null || mob.getDefinition().getAbilities() == null) {
             return;
         }
 
         // On Folia a target owned by another region cannot be touched from this thread. It is
         // dropped, so target-based abilities skip and conditions see null.
-        if (org.bralevan.util.TaskUtil.isFolia() && target != null && !org.bralevan.platform.Platform.get().owns(target)) {
+        if (TaskUtil.isFolia() && target != null && !Platform.get().owns(target)) {
             target = null;
         }
 
@@ -92,7 +99,7 @@ public class AbilityExecutor {
             case "lightning" -> {
                 // Without a target, lightning strikes the mob's own location.
                 Location loc = target != null ? target.getLocation() : entity.getLocation();
-                org.bralevan.util.TaskUtil.runLocationTask(plugin, loc, () -> {
+                TaskUtil.runLocationTask(plugin, loc, () -> {
                     if (loc.getWorld() != null) {
                         loc.getWorld().strikeLightning(loc);
                     }
@@ -100,7 +107,7 @@ public class AbilityExecutor {
             }
             case "teleport" -> {
                 if (target != null) {
-                    org.bralevan.platform.Platform.get().teleport(entity, target.getLocation());
+                    Platform.get().teleport(entity, target.getLocation());
                 }
             }
             case "heal" -> {
@@ -115,19 +122,19 @@ public class AbilityExecutor {
                 if (target != null) {
                     // Runs on the target's own scheduler. 100 ticks is 5 seconds at 20 ticks per
                     // second, and amplifier 1 is level II.
-                    org.bralevan.util.TaskUtil.runEntityTask(plugin, target, () ->
+                    TaskUtil.runEntityTask(plugin, target, () ->
                             target.addPotionEffect(new PotionEffect(PotionEffectType.POISON, 100, 1)));
                 }
             }
             case "wither" -> {
                 if (target != null) {
-                    org.bralevan.util.TaskUtil.runEntityTask(plugin, target, () ->
+                    TaskUtil.runEntityTask(plugin, target, () ->
                             target.addPotionEffect(new PotionEffect(PotionEffectType.WITHER, 100, 1)));
                 }
             }
             case "blindness" -> {
                 if (target != null) {
-                    org.bralevan.util.TaskUtil.runEntityTask(plugin, target, () ->
+                    TaskUtil.runEntityTask(plugin, target, () ->
                             target.addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, 100, 1)));
                 }
             }
@@ -141,7 +148,7 @@ public class AbilityExecutor {
                     // Overwriting Y after scaling gives a fixed 1.5 horizontal speed plus a 0.5
                     // upward lift.
                     dir.setY(0.5);
-                    org.bralevan.util.TaskUtil.runEntityTask(plugin, target, () -> target.setVelocity(dir));
+                    TaskUtil.runEntityTask(plugin, target, () -> target.setVelocity(dir));
                 }
             }
             case "push","knockback" -> {
@@ -153,7 +160,7 @@ public class AbilityExecutor {
                             ? entity.getLocation().getDirection().setY(0)
                             : delta).normalize().multiply(1.5);
                     dir.setY(0.5);
-                    org.bralevan.util.TaskUtil.runEntityTask(plugin, target, () -> target.setVelocity(dir));
+                    TaskUtil.runEntityTask(plugin, target, () -> target.setVelocity(dir));
                 }
             }
             case "explosion" -> {
@@ -166,12 +173,12 @@ public class AbilityExecutor {
                 // within ±2 blocks on X and Z at the mob's level.
                 String mobId = params.containsKey("mob") ? params.get("mob").toString() : "zombie";
                 int amount = params.containsKey("amount") ? ((Number) params.get("amount")).intValue() : 1;
-                org.bralevan.mob.MobDefinition minionDef = plugin.getMobRegistry().getAny(mobId);
+                MobDefinition minionDef = plugin.getMobRegistry().getAny(mobId);
                 
                 for (int i = 0; i < amount; i++) {
                     Location loc = entity.getLocation().add((Math.random() - 0.5) * 4, 0, (Math.random() - 0.5) * 4);
                     if (minionDef != null) {
-                        org.bralevan.util.TaskUtil.runLocationTask(plugin, loc, () ->
+                        TaskUtil.runLocationTask(plugin, loc, () ->
                                 plugin.getMobFactory().spawnMob(minionDef, loc, mob.getLevel()));
                     }
                 }
@@ -187,13 +194,13 @@ public class AbilityExecutor {
                     }
                     cmd = cmd.replace("%mob%", mob.getDefinition().getId());
                     String command = cmd;
-                    org.bralevan.util.TaskUtil.runGlobalTask(plugin, () -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command));
+                    TaskUtil.runGlobalTask(plugin, () -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command));
                 }
             }
             case "sound" -> {
                 if (params.containsKey("sound")) {
                     try {
-                        org.bukkit.Sound s = org.bralevan.util.RegistryUtil.resolveSound(params.get("sound").toString());
+                        Sound s = RegistryUtil.resolveSound(params.get("sound").toString());
                         if (s != null) {
                             entity.getWorld().playSound(entity.getLocation(), s, 1.0f, 1.0f);
                         }
@@ -205,7 +212,7 @@ public class AbilityExecutor {
                     try {
                         // Locale.ROOT keeps upper-casing independent of the server locale. An
                         // unknown name throws and is ignored.
-                        org.bukkit.Particle p = org.bukkit.Particle.valueOf(params.get("particle").toString().trim().toUpperCase(java.util.Locale.ROOT));
+                        Particle p = Particle.valueOf(params.get("particle").toString().trim().toUpperCase(Locale.ROOT));
                         spawnParticleSafely(entity.getWorld(), p, entity.getLocation().add(0, 1, 0));
                     } catch (Exception ignored) {}
                 }
@@ -213,37 +220,37 @@ public class AbilityExecutor {
         }
     }
 
-    private boolean isOnCooldown(UUID mob, String abilityId) {
-        Map<String, Long> mobCooldowns = cooldowns.get(mob);
+    private boolean isOnCooldown(UUID entityUuid, String abilityId) {
+        Map<String, Long> mobCooldowns = cooldowns.get(entityUuid);
         if (mobCooldowns == null) return false;
         Long expiry = mobCooldowns.get(abilityId);
         return expiry != null && System.currentTimeMillis() < expiry;
     }
 
-    private void setCooldown(UUID mob, String abilityId, int seconds) {
+    private void setCooldown(UUID entityUuid, String abilityId, int seconds) {
         if (seconds <= 0) return;
         // The long multiplier avoids int overflow for large cooldowns.
-        cooldowns.computeIfAbsent(mob, k -> new ConcurrentHashMap<>()).put(abilityId, System.currentTimeMillis() + (seconds * 1000L));
+        cooldowns.computeIfAbsent(entityUuid, k -> new ConcurrentHashMap<>()).put(abilityId, System.currentTimeMillis() + (seconds * 1000L));
     }
 
-    public void clearCooldowns(UUID mob) {
-        cooldowns.remove(mob);
+    public void clearCooldowns(UUID entityUuid) {
+        cooldowns.remove(entityUuid);
     }
 
     /**
      * Only particles that need no data, DustOptions or Color are spawned. Any other data type is
      * skipped, because spawning without matching data throws.
      */
-    private void spawnParticleSafely(World world, org.bukkit.Particle particle, Location loc) {
+    private void spawnParticleSafely(World world, Particle particle, Location loc) {
         if (world == null || loc == null) return;
         Class<?> dataType = particle.getDataType();
 
         if (dataType == Void.class) {
             world.spawnParticle(particle, loc, 20, 0.5, 0.5, 0.5);
-        } else if (dataType == org.bukkit.Particle.DustOptions.class) {
-            world.spawnParticle(particle, loc, 20, 0.5, 0.5, 0.5, new org.bukkit.Particle.DustOptions(org.bukkit.Color.RED, 1.0f));
-        } else if (dataType == org.bukkit.Color.class) {
-            world.spawnParticle(particle, loc, 20, 0.5, 0.5, 0.5, org.bukkit.Color.RED);
+        } else if (dataType == Particle.DustOptions.class) {
+            world.spawnParticle(particle, loc, 20, 0.5, 0.5, 0.5, new Particle.DustOptions(Color.RED, 1.0f));
+        } else if (dataType == Color.class) {
+            world.spawnParticle(particle, loc, 20, 0.5, 0.5, 0.5, Color.RED);
         }
     }
 }

@@ -61,9 +61,9 @@ public class ConditionConfig {
             }
             case "RAINING", "RAIN", "STORM" -> {
                 // Only "true" or "yes" require a storm. Any other value requires clear weather.
-                boolean req = "true".equalsIgnoreCase(value) || "yes".equalsIgnoreCase(value);
+                boolean stormRequired = "true".equalsIgnoreCase(value) || "yes".equalsIgnoreCase(value);
                 WorldStateCache.State state = AxoMobs.getInstance().getWorldStateCache().get(entity.getWorld().getUID());
-                return state != null && state.storming() == req;
+                return state != null && state.storming() == stormRequired;
             }
             case "BIOME" -> {
                 NamespacedKey biome = RegistryUtil.keyOf(entity.getLocation().getBlock().getBiome());
@@ -87,7 +87,7 @@ public class ConditionConfig {
                 }
                 if (TaskUtil.isFolia()
                         && !Platform.get().owns(target)) {
-                    // Sur Folia, ignorer une cible qui n'est pas possedee par le thread courant
+                    // On Folia, a target the current thread does not own is ignored
                     return false;
                 }
                 // Targets in another world fail here, because distanceSquared throws across

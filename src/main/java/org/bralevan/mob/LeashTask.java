@@ -75,22 +75,22 @@ public class LeashTask {
         }
 
         long now = System.currentTimeMillis();
-        int lifetime = instance.getDefinition().getMaxLifetime();
-        int combat = instance.getDefinition().getMaxCombatTime();
+        int maxLifetime = instance.getDefinition().getMaxLifetime();
+        int maxCombatTime = instance.getDefinition().getMaxCombatTime();
         // Limits are in seconds. For example, max-lifetime 300 removes the mob once 300000 ms have
         // passed since spawn. The combat limit counts only while the combat start time is
         // positive.
-        if ((lifetime > 0 && now - instance.getSpawnTime() >= lifetime * 1000L)
-                || (combat > 0 && instance.getCombatStartTime() > 0 && now - instance.getCombatStartTime() >= combat * 1000L)) {
+        if ((maxLifetime > 0 && now - instance.getSpawnTime() >= maxLifetime * 1000L)
+                || (maxCombatTime > 0 && instance.getCombatStartTime() > 0 && now - instance.getCombatStartTime() >= maxCombatTime * 1000L)) {
             // Untracks the mob before removing the entity.
             plugin.getMobTracker().removeTrackedMob(plugin, instance.getEntityUuid());
             entity.remove();
             return;
         }
 
-        AttributeInstance health = entity.getAttribute(Attribute.MAX_HEALTH);
+        AttributeInstance maxHealth = entity.getAttribute(Attribute.MAX_HEALTH);
         // Uses current health as the maximum when the attribute is absent.
-        instance.updateHealth(entity.getHealth(), health == null ? entity.getHealth() : health.getValue());
+        instance.updateHealth(entity.getHealth(), maxHealth == null ? entity.getHealth() : maxHealth.getValue());
         LivingEntity target = (entity instanceof Mob mob) ? mob.getTarget() : null;
         plugin.getAbilityExecutor().tryExecuteAbilities(instance, target);
 

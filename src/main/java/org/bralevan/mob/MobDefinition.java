@@ -221,9 +221,9 @@ public class MobDefinition {
             // Enum names are upper case, hence the conversion. An unknown name throws and is
             // caught below.
             def.type = EntityType.valueOf(typeStr.toUpperCase(Locale.ROOT));
-            // Valider que l'EntityType est utilisable comme mob AxoMobs:
-            //  - la classe doit etre un LivingEntity
-            //  - le type doit etre spawnable
+            // Checks that the EntityType can be an AxoMobs mob:
+            //  - its class must be a LivingEntity
+            //  - the type must be spawnable
             if (def.type.getEntityClass() == null
                     || !LivingEntity.class.isAssignableFrom(def.type.getEntityClass())
                     || !def.type.isSpawnable()) {

@@ -113,11 +113,11 @@ public class VanillaMobManager {
         PersistentDataContainer pdc = entity.getPersistentDataContainer();
         String name = pdc.get(Keys.originalName(), PersistentDataType.STRING);
         if (name == null) name = TextUtil.formatName(entity.getType().name());
-        Settings s = settings.get(entity.getType());
-        if (s != null && s.name() != null) name = s.name();
+        Settings typeSettings = settings.get(entity.getType());
+        if (typeSettings != null && typeSettings.name() != null) name = typeSettings.name();
         MobDefinition def = MobDefinition.createVanilla(entity.getType(), name,
                 plugin.getConfigManager().getVanillaScaling());
-        def.setDropTable(s != null && s.drops() != null ? s.drops() : defaultDrops);
+        def.setDropTable(typeSettings != null && typeSettings.drops() != null ? typeSettings.drops() : defaultDrops);
         // Base attributes are replaced with the entity's current base values. Attributes the
         // entity lacks are left out.
         def.getBaseAttributes().clear();
@@ -164,7 +164,7 @@ public class VanillaMobManager {
                 ? entity.getHealth() / maxHp.getValue() : 1.0;
         for (Map.Entry<Attribute, Double> attr : LevelScaler.scaleAttributes(def, level).entrySet()) {
             AttributeInstance ai = entity.getAttribute(attr.getKey());
-            if (ai != null) ai.setBaseValue(attr.getValue().doubleValue());
+            if (ai != null) ai.setBaseValue(attr.getValue());
         }
         // Health is clamped to between 0 and the new max.
         if (maxHp != null) entity.setHealth(Math.min(maxHp.getValue(),
