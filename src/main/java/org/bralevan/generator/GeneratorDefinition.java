@@ -190,28 +190,28 @@ public class GeneratorDefinition {
         // round-trips as the default empty list.
         if (waves != null && !waves.isEmpty()) {
             ConfigurationSection wavesSec = config.createSection("waves");
-            for (GeneratorWave w : waves) {
+            for (GeneratorWave wave : waves) {
                 // Keys take the form "wave-<number>", but loading renumbers by order. For example,
                 // saved keys "wave-2" and "wave-5" reload as waves 1 and 2.
-                ConfigurationSection wSec = wavesSec.createSection("wave-" + w.getWaveNumber());
-                wSec.set("countdown", w.getCountdownSeconds());
-                wSec.set("delay-next", w.getDelayNextSeconds());
-                wSec.set("final-boss", w.isFinalBoss());
+                ConfigurationSection waveSec = wavesSec.createSection("wave-" + wave.getWaveNumber());
+                waveSec.set("countdown", wave.getCountdownSeconds());
+                waveSec.set("delay-next", wave.getDelayNextSeconds());
+                waveSec.set("final-boss", wave.isFinalBoss());
                 
                 List<Map<String, Object>> mobsList = new ArrayList<>();
-                if (w.getMobs() != null) {
-                    for (GeneratorWave.WaveMob wm : w.getMobs()) {
+                if (wave.getMobs() != null) {
+                    for (GeneratorWave.WaveMob waveMob : wave.getMobs()) {
                         // LinkedHashMap keeps id and amount first in the written YAML; levels are
                         // added only when above 0.
-                        Map<String, Object> m = new LinkedHashMap<>();
-                        m.put("id", wm.mobId());
-                        m.put("amount", wm.amount());
-                        if (wm.minLevel() > 0) m.put("min-level", wm.minLevel());
-                        if (wm.maxLevel() > 0) m.put("max-level", wm.maxLevel());
-                        mobsList.add(m);
+                        Map<String, Object> mobEntry = new LinkedHashMap<>();
+                        mobEntry.put("id", waveMob.mobId());
+                        mobEntry.put("amount", waveMob.amount());
+                        if (waveMob.minLevel() > 0) mobEntry.put("min-level", waveMob.minLevel());
+                        if (waveMob.maxLevel() > 0) mobEntry.put("max-level", waveMob.maxLevel());
+                        mobsList.add(mobEntry);
                     }
                 }
-                wSec.set("mobs", mobsList);
+                waveSec.set("mobs", mobsList);
             }
         }
     }

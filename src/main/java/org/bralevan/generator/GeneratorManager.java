@@ -355,22 +355,22 @@ public class GeneratorManager implements Listener {
     }
 
     /**
-     * Resuelve un placeholder dinámico relativo al generador debido al onda o status.
+     * Resuelve un placeholder dinámico de un generador según su oleada o estado.
      */
     public static String resolvePlaceholder(GeneratorManager generatorManager, String sub) {
         // The placeholder has the form "<generatorId>_<request>" and is matched
         // case-insensitively. Only generators with an active task can match.
         if (generatorManager == null || sub == null || sub.isEmpty()) return null;
         
-        // Normalizar sub a minúsculas para caza insensible
-        String lowerSub = sub.toLowerCase(java.util.Locale.ROOT);
+        // Normalizar sub a minúsculas para comparar sin distinguir mayúsculas
+        String lowerSub = sub.toLowerCase(Locale.ROOT);
         
         String matchedId = null;
         GeneratorTask matchedTask = null;
         
-        for (java.util.Map.Entry<String, GeneratorTask> entry : generatorManager.getGenerators().entrySet()) {
+        for (Map.Entry<String, GeneratorTask> entry : generatorManager.getGenerators().entrySet()) {
             if (entry.getKey() == null || entry.getValue() == null) continue;
-            String genId = entry.getKey().toLowerCase(java.util.Locale.ROOT);
+            String genId = entry.getKey().toLowerCase(Locale.ROOT);
             
             if (lowerSub.startsWith(genId + "_")) {
                 // The longest matching id wins. For example, with ids "arena" and "arena_2",
@@ -388,7 +388,7 @@ public class GeneratorManager implements Listener {
         // "wave_total".
         String req = lowerSub.substring(matchedId.length() + 1);
         
-        org.bralevan.generator.GeneratorWaveState state = matchedTask.getWaveState();
+        GeneratorWaveState state = matchedTask.getWaveState();
         if (state == null) return null;
         
         // The state index is zero-based; placeholders show waves starting at 1.

@@ -14,7 +14,6 @@ import net.kyori.adventure.text.Component;
 import org.bralevan.AxoMobs;
 import org.bralevan.api.event.AxoGeneratorActivateEvent;
 import org.bralevan.api.event.AxoGeneratorSpawnEvent;
-import org.bralevan.hologram.HologramManager;
 import org.bralevan.mob.MobDefinition;
 import org.bralevan.mob.MobInstance;
 import org.bralevan.spawn.SpawnValidator;
@@ -299,11 +298,11 @@ public class GeneratorTask {
     }
 
     // Resolves level overrides and config fallback.
-    private int resolveLevel(MobDefinition mobDef, int override1, int override2) {
-        // Both overrides set picks a random level in that range; only the first set uses it as is;
-        // a lone second override is ignored. The method returns -1 when nothing applies.
-        if (override1 > 0 && override2 > 0) return NumberUtil.randomRange(override1, override2);
-        if (override1 > 0) return override1;
+    private int resolveLevel(MobDefinition mobDef, int minLevel, int maxLevel) {
+        // Both overrides set picks a random level in that range; only minLevel set uses it as is;
+        // a lone maxLevel is ignored. The method returns -1 when nothing applies.
+        if (minLevel > 0 && maxLevel > 0) return NumberUtil.randomRange(minLevel, maxLevel);
+        if (minLevel > 0) return minLevel;
         if (mobDef.getLevelConfig() != null && mobDef.getLevelConfig().isEnabled()) {
             return NumberUtil.randomRange(mobDef.getLevelConfig().getMin(), mobDef.getLevelConfig().getMax());
         }
@@ -331,8 +330,7 @@ public class GeneratorTask {
         // X and Z snap to the block centre, while Y keeps the raw height plus the offset. A
         // non-positive offset uses 1.25.
         Location hologramLocation = new Location(location.getWorld(), location.getBlockX() + 0.5D, location.getY() + offset, location.getBlockZ() + 0.5D);
-        HologramManager hologramManager = plugin.getHologramManager();
-        hologramId = hologramManager.createHologram(hologramLocation, buildHologramLines());
+        hologramId = plugin.getHologramManager().createHologram(hologramLocation, buildHologramLines());
     }
 
     // Refreshes the generator hologram.

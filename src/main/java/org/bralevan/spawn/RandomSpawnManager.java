@@ -70,10 +70,10 @@ public class RandomSpawnManager {
         String worldName = player.getWorld().getName();
         if (!isConfiguredWorld(worldName)) return;
 
-        Set<UUID> nearby = spawnedByPlayer.get(player.getUniqueId());
+        Set<UUID> spawned = spawnedByPlayer.get(player.getUniqueId());
         // The cap counts every mob attributed to the player until onMobRemoved, however far away
         // it is.
-        if (nearby != null && nearby.size() >= config.getMaxNearby()) return;
+        if (spawned != null && spawned.size() >= config.getMaxNearby()) return;
 
         List<String> pool = config.getMobIds();
         // Truncation yields an index from 0 to size-1. The pool is never empty here because
@@ -116,11 +116,12 @@ public class RandomSpawnManager {
                 || config.getWorlds().contains(worldName);
     }
 
-    private Location randomProbeLocation(Location playerLoc, int minD, int maxD) {
+    private Location randomProbeLocation(Location playerLoc, int minDistance, int maxDistance) {
         double angle = Math.random() * Math.PI * 2;
-        // Distance falls in [minD, maxD); if maxD < minD it is exactly minD. For example, min 24
-        // and max 48 at angle 0 moves x by 24 to 48. Y is replaced later.
-        double distance = minD + Math.random() * Math.max(0, maxD - minD);
+        // Distance falls in [minDistance, maxDistance); if maxDistance < minDistance it is exactly
+        // minDistance. For example, min 24 and max 48 at angle 0 moves x by 24 to 48. Y is replaced
+        // later.
+        double distance = minDistance + Math.random() * Math.max(0, maxDistance - minDistance);
         double x = playerLoc.getX() + Math.cos(angle) * distance;
         double z = playerLoc.getZ() + Math.sin(angle) * distance;
         return new Location(playerLoc.getWorld(), x, playerLoc.getY(), z);
@@ -146,13 +147,13 @@ public class RandomSpawnManager {
         UUID playerUuid = spawningPlayerByMob.remove(mobUuid);
         if (playerUuid == null) return;
 
-        Set<UUID> nearby = spawnedByPlayer.get(playerUuid);
-        if (nearby == null) return;
+        Set<UUID> spawned = spawnedByPlayer.get(playerUuid);
+        if (spawned == null) return;
 
-        nearby.remove(mobUuid);
+        spawned.remove(mobUuid);
         // The entry is dropped only if its set is still empty when the map entry is locked, so a
         // mob added meanwhile keeps it.
-        if (nearby.isEmpty()) spawnedByPlayer.computeIfPresent(playerUuid, (ignored, set) -> set.isEmpty() ? null : set);
+        if (spawned.isEmpty()) spawnedByPlayer.computeIfPresent(playerUuid, (ignored, set) -> set.isEmpty() ? null : set);
     }
 
     public void stop() {

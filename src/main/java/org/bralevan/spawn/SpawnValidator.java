@@ -13,15 +13,15 @@ public class SpawnValidator {
     public static boolean isValidSpawnLocation(Location loc) {
         if (loc == null || loc.getWorld() == null) return false;
 
-        Block ground = loc.getBlock();
-        Block below = ground.getRelative(BlockFace.DOWN);
-        Block above = ground.getRelative(BlockFace.UP);
+        Block feet = loc.getBlock();
+        Block floor = feet.getRelative(BlockFace.DOWN);
+        Block head = feet.getRelative(BlockFace.UP);
 
-        if (!below.getType().isSolid()) return false;
-        if (ground.getType().isSolid()) return false;
-        if (above.getType().isSolid()) return false;
+        if (!floor.getType().isSolid()) return false;
+        if (feet.getType().isSolid()) return false;
+        if (head.getType().isSolid()) return false;
         // Liquids are not solid, so this separate check is needed to reject water.
-        if (ground.isLiquid() || below.isLiquid() || above.isLiquid()) return false;
+        if (feet.isLiquid() || floor.isLiquid() || head.isLiquid()) return false;
 
         return true;
     }
