@@ -52,10 +52,10 @@ public class MenuListener implements Listener {
             return;
         }
 
-        boolean equipment = "equipment".equals(plugin.getMenuManager().getOpenMenu(player));
+        boolean inEquipmentMenu = "equipment".equals(plugin.getMenuManager().getOpenMenu(player));
         // In the equipment menu, clicks in the player's own inventory pass through. Shift-click
         // instead puts a one-item copy into the slot EquipmentEditorMenu picks for that item.
-        if (equipment && event.getClickedInventory() == event.getView().getBottomInventory()) {
+        if (inEquipmentMenu && event.getClickedInventory() == event.getView().getBottomInventory()) {
             if (event.isShiftClick()) {
                 event.setCancelled(true);
                 copyEquipment(event, EquipmentEditorMenu.getTargetSlotForItem(event.getCurrentItem()), event.getCurrentItem());
@@ -66,7 +66,7 @@ public class MenuListener implements Listener {
         // Equipment slots take copies, never the real item. The source is the hotbar item for
         // number keys, the off-hand for swap, otherwise the cursor. Shift-click and drops reset
         // the slot to its placeholder, as does right-click with nothing to place.
-        if (equipment && EquipmentEditorMenu.isEquipmentSlot(event.getRawSlot())) {
+        if (inEquipmentMenu && EquipmentEditorMenu.isEquipmentSlot(event.getRawSlot())) {
             event.setCancelled(true);
             ItemStack source = event.getClick() == ClickType.NUMBER_KEY
                     ? player.getInventory().getItem(event.getHotbarButton())

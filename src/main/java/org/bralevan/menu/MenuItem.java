@@ -27,8 +27,7 @@ public class MenuItem {
 
     public MenuItem(MenuConfig.MenuItemConfig config) {
         // An unknown material falls back to STONE.
-        Material mat = RegistryUtil.parseItemMaterial(config.material(), Material.STONE);
-        this.material = mat;
+        this.material = RegistryUtil.parseItemMaterial(config.material(), Material.STONE);
         this.name = config.name();
         // The lore is copied into a new list, and null becomes an empty list.
         this.lore = config.lore() != null ? new ArrayList<>(config.lore()) : new ArrayList<>();

@@ -3,19 +3,25 @@ package org.bralevan.menu;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.kyori.adventure.bossbar.BossBar;
 import net.kyori.adventure.text.Component;
 
 import org.bralevan.AxoMobs;
+import org.bralevan.boss.BossBarConfig;
 import org.bralevan.config.MenuConfig;
+import org.bralevan.display.DisplayConfig;
+import org.bralevan.drop.DropEntry;
 import org.bralevan.drop.DropTable;
 import org.bralevan.equipment.EquipmentApplier;
 import org.bralevan.equipment.EquipmentConfig;
 import org.bralevan.generator.GeneratorDefinition;
+import org.bralevan.level.LevelConfig;
 import org.bralevan.menu.editor.BossEditorMenu;
 import org.bralevan.menu.editor.DropsEditorMenu;
 import org.bralevan.menu.editor.EquipmentEditorMenu;
@@ -31,12 +37,14 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.attribute.Attribute;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataType;
 
 /**
@@ -50,7 +58,7 @@ public class MenuManager {
     private final Map<UUID, String> openMenus = new ConcurrentHashMap<>(); // Player -> MenuId
     private final Map<UUID, String> editingMob = new ConcurrentHashMap<>(); // Player -> MobId being edited
 
-    private final java.util.Map<UUID, ChatEditSession> chatSessions = new java.util.concurrent.ConcurrentHashMap<>(); // Map to keep track of players editing in chat
+    private final Map<UUID, ChatEditSession> chatSessions = new ConcurrentHashMap<>(); // Map to keep track of players editing in chat
     private final Map<UUID, Inventory> menuInventories = new ConcurrentHashMap<>();
     private final Map<String, DropsEditorMenu> dropEditors = new ConcurrentHashMap<>();
     private final Map<UUID, MobDefinition> dropChatDefinitions = new ConcurrentHashMap<>();
@@ -101,10 +109,10 @@ public class MenuManager {
     }
 
     /**
-     * For generator edit types, mobId holds the generator id instead. extraIndex is the drop entry
+     * For generator edit types, mobId holds the generator id instead. dropIndex is the drop entry
      * index used by EDIT_DROP_AMOUNT and EDIT_DROP_CHANCE and is 0 otherwise.
      */
-    public record ChatEditSession(String mobId, ChatEditType type, int extraIndex) {
+    public record ChatEditSession(String mobId, ChatEditType type, int dropIndex) {
         public ChatEditSession(String mobId, ChatEditType type) { this(mobId, type, 0); }
     }
 
@@ -127,8 +135,8 @@ public class MenuManager {
      * Carga todos los menús desde la carpeta menus del plugin.
      */
     public void loadAll() {
-        Map<String, Menu> loadedMenus = new java.util.HashMap<>();
-        Map<String, PaginatedMenu> loadedPaginated = new java.util.HashMap<>();
+        Map<String, Menu> loadedMenus = new HashMap<>();
+        Map<String, PaginatedMenu> loadedPaginated = new HashMap<>();
         File dir = new File(plugin.getDataFolder(), "menus");
         // A missing folder is created and the method returns early. Menus already loaded are left
         // as they were.
@@ -172,7 +180,7 @@ public class MenuManager {
     /**
      * Abre un menú por ID para un jugador, pasándole placeholders.
      */
-    public void openMenu(Player player, String menuId, java.util.Map<String, String> placeholders) {
+    public void openMenu(Player player, String menuId, Map<String, String> placeholders) {
         if (!player.hasPermission("axomobs.admin")) return;
 
         Menu menu = menus.get(menuId);
@@ -302,8 +310,8 @@ public class MenuManager {
         // An empty navigation slot is ignored, so pages only change when an arrow item is actually
         // shown.
         if (event.getCurrentItem() == null || event.getCurrentItem().getType() == Material.AIR) return true;
-        int next = slot == pager.getNextSlot() ? page + 1 : page - 1;
-        if ("generators".equals(id)) openGeneratorList(player, next); else openMobList(player, "bosses".equals(id), next);
+        int targetPage = slot == pager.getNextSlot() ? page + 1 : page - 1;
+        if ("generators".equals(id)) openGeneratorList(player, targetPage); else openMobList(player, "bosses".equals(id), targetPage);
         return true;
     }
 
@@ -372,13 +380,13 @@ public class MenuManager {
             String listId = "bosses-list".equals(menuId) ? "bosses" : "mobs";
             if (handleListControl(player, listId, slot, event)) return;
 
-            org.bukkit.inventory.ItemStack item = event.getCurrentItem();
+            ItemStack item = event.getCurrentItem();
             if (item == null || !item.hasItemMeta()) return;
 
-            org.bukkit.persistence.PersistentDataContainer pdc = item.getItemMeta().getPersistentDataContainer();
+            PersistentDataContainer pdc = item.getItemMeta().getPersistentDataContainer();
             if (pdc.has(Keys.menu(), PersistentDataType.STRING)) {
                 String mobId = pdc.get(Keys.menu(), PersistentDataType.STRING);
-                org.bralevan.mob.MobDefinition def = plugin.getMobRegistry().getAny(mobId);
+                MobDefinition def = plugin.getMobRegistry().getAny(mobId);
                 if (def != null) {
                     if (def.isBoss()) {
                         openBossEditor(player, mobId);
@@ -394,25 +402,25 @@ public class MenuManager {
         if ("generators-list".equals(menuId)) {
             event.setCancelled(true);
             if (handleListControl(player, "generators", slot, event)) return;
-            org.bukkit.inventory.ItemStack item = event.getCurrentItem();
+            ItemStack item = event.getCurrentItem();
             if (item == null || !item.hasItemMeta()) return;
-            org.bukkit.persistence.PersistentDataContainer pdc = item.getItemMeta().getPersistentDataContainer();
+            PersistentDataContainer pdc = item.getItemMeta().getPersistentDataContainer();
             if (pdc.has(Keys.menu(), PersistentDataType.STRING)) {
-                String actionVal = pdc.get(Keys.menu(), PersistentDataType.STRING);
+                String generatorId = pdc.get(Keys.menu(), PersistentDataType.STRING);
                 // Shift-click deletes the generator at once, with no confirmation step.
                 if (event.isShiftClick()) {
-                    plugin.getGeneratorManager().removeGenerator(actionVal);
-                    Platform.get().send(player, TextUtil.parse("<red>¡Generador '<white>" + actionVal + "<red>' eliminado permanentemente!"));
+                    plugin.getGeneratorManager().removeGenerator(generatorId);
+                    Platform.get().send(player, TextUtil.parse("<red>¡Generador '<white>" + generatorId + "<red>' eliminado permanentemente!"));
                     openGeneratorList(player);
                 } else if (event.getClick().isRightClick()) {
-                    startChatEdit(player, actionVal, ChatEditType.EDIT_GEN_LEVEL, "<yellow>Escribe el nivel o rango para el generador '<white>" + actionVal + "<yellow>' (ejemplo: '<white>50 60<yellow>' o '<white>10<yellow>'). Escribe '<white>-1<yellow>' para nivel por defecto:");
+                    startChatEdit(player, generatorId, ChatEditType.EDIT_GEN_LEVEL, "<yellow>Escribe el nivel o rango para el generador '<white>" + generatorId + "<yellow>' (ejemplo: '<white>50 60<yellow>' o '<white>10<yellow>'). Escribe '<white>-1<yellow>' para nivel por defecto:");
                 } else {
-                    org.bukkit.inventory.ItemStack genItem = plugin.getGeneratorManager().createGeneratorItem(actionVal);
-                    java.util.HashMap<Integer, org.bukkit.inventory.ItemStack> leftovers = player.getInventory().addItem(genItem);
+                    ItemStack genItem = plugin.getGeneratorManager().createGeneratorItem(generatorId);
+                    HashMap<Integer, ItemStack> leftovers = player.getInventory().addItem(genItem);
                     // Items that do not fit into a full inventory are dropped at the player's
                     // feet.
                     leftovers.values().forEach(rem -> player.getWorld().dropItemNaturally(player.getLocation(), rem));
-                    Platform.get().send(player, TextUtil.parse("<green>¡Has recibido el generador <white>" + actionVal + "<green> en tu inventario!"));
+                    Platform.get().send(player, TextUtil.parse("<green>¡Has recibido el generador <white>" + generatorId + "<green> en tu inventario!"));
                 }
             }
             return;
@@ -477,19 +485,19 @@ public class MenuManager {
             case EDIT_LEVEL -> startChatEdit(player, currentMobId, ChatEditType.LEVEL_RANGE, "<yellow>Escribe el rango de niveles '<white>min max<yellow>' (ejemplo: '<white>1 20<yellow>'):");
             case TOGGLE_BOSSBAR, EDIT_BOSSBAR -> {
                 if (currentMobId != null) {
-                    org.bralevan.mob.MobDefinition def = plugin.getMobRegistry().getAny(currentMobId);
+                    MobDefinition def = plugin.getMobRegistry().getAny(currentMobId);
                     if (def != null) {
-                        org.bralevan.boss.BossBarConfig bbc = def.getBossBarConfig();
+                        BossBarConfig bbc = def.getBossBarConfig();
                         // Only the enabled flag is flipped. Other fields are kept, or take the
                         // defaults used for new bosses when there is no config yet: "<red>%name%",
                         // RED, PROGRESS and radius 30. The change is saved before live bars are
                         // created or removed.
                         boolean current = bbc != null && bbc.isEnabled();
-                        org.bralevan.boss.BossBarConfig newConfig = new org.bralevan.boss.BossBarConfig(
+                        BossBarConfig newConfig = new BossBarConfig(
                             !current,
                             bbc != null ? bbc.getTitle() : "<red>%name%",
-                            bbc != null ? bbc.getColor() : net.kyori.adventure.bossbar.BossBar.Color.RED,
-                            bbc != null ? bbc.getStyle() : net.kyori.adventure.bossbar.BossBar.Overlay.PROGRESS,
+                            bbc != null ? bbc.getColor() : BossBar.Color.RED,
+                            bbc != null ? bbc.getStyle() : BossBar.Overlay.PROGRESS,
                             bbc != null ? bbc.getRadius() : 30
                         );
                         def.setBossBarConfig(newConfig);
@@ -497,7 +505,7 @@ public class MenuManager {
                         plugin.getMobRegistry().saveMob(def);
                         
                         // Update active mobs in runtime tracker
-                        for (org.bralevan.mob.MobInstance active : plugin.getMobTracker().getByDefinitionId(currentMobId)) {
+                        for (MobInstance active : plugin.getMobTracker().getByDefinitionId(currentMobId)) {
                             if (newConfig.isEnabled()) {
                                 plugin.getBossBarManager().createBar(active);
                             } else {
@@ -515,13 +523,13 @@ public class MenuManager {
             }
             case EDIT_DISPLAY -> {
                 if (currentMobId != null) {
-                    org.bralevan.mob.MobDefinition def = plugin.getMobRegistry().getAny(currentMobId);
+                    MobDefinition def = plugin.getMobRegistry().getAny(currentMobId);
                     if (def != null) {
-                        org.bralevan.display.DisplayConfig dc = def.getDisplayConfig();
+                        DisplayConfig dc = def.getDisplayConfig();
                         boolean currShow = (dc != null && dc.isShowName());
                         // Only showName flips. With no config, showName becomes true, level and
                         // health display default to true, and the formats are null.
-                        org.bralevan.display.DisplayConfig newConfig = new org.bralevan.display.DisplayConfig(
+                        DisplayConfig newConfig = new DisplayConfig(
                             !currShow,
                             dc == null || dc.isShowLevel(),
                             dc == null || dc.isShowHealth(),
@@ -546,7 +554,7 @@ public class MenuManager {
             }
             case EDIT_DROPS -> {
                 if (currentMobId != null) {
-                    org.bralevan.menu.editor.DropsEditorMenu.open(plugin, player, currentMobId);
+                    DropsEditorMenu.open(plugin, player, currentMobId);
                 }
             }
             case EDIT_SPAWN_CHANCE -> startChatEdit(player, currentMobId, ChatEditType.SPAWN_CHANCE, "<yellow>Escribe la probabilidad de aparición natural en el mundo (ejemplo: '<white>15.0<yellow>' para 15% o '<white>0<yellow>' para desactivar):");
@@ -588,7 +596,7 @@ public class MenuManager {
             }
             case BACK -> {
                 if (currentMobId != null) {
-                    org.bralevan.mob.MobDefinition def = plugin.getMobRegistry().getAny(currentMobId);
+                    MobDefinition def = plugin.getMobRegistry().getAny(currentMobId);
                     if (def != null && def.isBoss()) openBossEditor(player, currentMobId);
                     else if (def != null) openMobEditor(player, currentMobId);
                     else openMenu(player, "main");
@@ -753,7 +761,7 @@ public class MenuManager {
                             int min = Integer.parseInt(parts[0]);
                             int max = Integer.parseInt(parts[1]);
                             if (min < 1 || max < min) throw new IllegalArgumentException("Invalid level range");
-                            def.setLevelConfig(new org.bralevan.level.LevelConfig(true, min, max));
+                            def.setLevelConfig(new LevelConfig(true, min, max));
                             plugin.getMobRegistry().saveMob(def);
                             Platform.get().send(player, TextUtil.parse("<green>Rango de nivel actualizado a: " + min + " - " + max));
                         } catch (IllegalArgumentException e) {
@@ -783,12 +791,12 @@ public class MenuManager {
                 MobDefinition newDef = new MobDefinition();
                 newDef.setId(cleanId);
                 newDef.setName(isBoss ? "<red><bold>" + cleanId : "<white>" + cleanId);
-                newDef.setType(isBoss ? org.bukkit.entity.EntityType.WITHER_SKELETON : org.bukkit.entity.EntityType.ZOMBIE);
+                newDef.setType(isBoss ? EntityType.WITHER_SKELETON : EntityType.ZOMBIE);
                 newDef.setBoss(isBoss);
-                newDef.setLevelConfig(new org.bralevan.level.LevelConfig(true, 1, 20));
-                newDef.setDisplayConfig(org.bralevan.display.DisplayConfig.defaults());
-                newDef.setEquipmentConfig(new org.bralevan.equipment.EquipmentConfig(null, null, null, null, null, null));
-                newDef.setBossBarConfig(isBoss ? new org.bralevan.boss.BossBarConfig(true, "<red>%name%", net.kyori.adventure.bossbar.BossBar.Color.RED, net.kyori.adventure.bossbar.BossBar.Overlay.PROGRESS, 30) : null);
+                newDef.setLevelConfig(new LevelConfig(true, 1, 20));
+                newDef.setDisplayConfig(DisplayConfig.defaults());
+                newDef.setEquipmentConfig(new EquipmentConfig(null, null, null, null, null, null));
+                newDef.setBossBarConfig(isBoss ? new BossBarConfig(true, "<red>%name%", BossBar.Color.RED, BossBar.Overlay.PROGRESS, 30) : null);
                 // New bosses start with 1000 health and 20 damage. New mobs start with 100 health
                 // and 5 damage.
                 newDef.getBaseAttributes().put(Attribute.MAX_HEALTH, isBoss ? 1000.0 : 100.0);
@@ -805,22 +813,22 @@ public class MenuManager {
                     // 50.0". The catch also covers unknown materials from valueOf.
                     if (parts.length >= 4) {
                         try {
-                            org.bukkit.Material mat = org.bukkit.Material.valueOf(parts[0].toUpperCase());
+                            Material mat = Material.valueOf(parts[0].toUpperCase());
                             int min = Integer.parseInt(parts[1]);
                             int max = Integer.parseInt(parts[2]);
                             double chance = Double.parseDouble(parts[3]);
                             
-                            org.bukkit.inventory.ItemStack item = new org.bukkit.inventory.ItemStack(mat);
-                            org.bralevan.drop.DropEntry entry = new org.bralevan.drop.DropEntry(item, null, null, min, max, chance, null, 0);
+                            ItemStack item = new ItemStack(mat);
+                            DropEntry entry = new DropEntry(item, null, null, min, max, chance, null, 0);
                             // The table is rebuilt from a copy and replaced as a new DropTable
                             // rather than changed in place. That new object no longer matches any
                             // outstanding snapshot, so the identity checks keep working.
-                            List<org.bralevan.drop.DropEntry> currentEntries = def.getDropTable() != null
-                                    ? new java.util.ArrayList<>(def.getDropTable().getEntries()) : new java.util.ArrayList<>();
+                            List<DropEntry> currentEntries = def.getDropTable() != null
+                                    ? new ArrayList<>(def.getDropTable().getEntries()) : new ArrayList<>();
                             currentEntries.add(entry);
                             // When the commit fails, the method returns without reopening the
                             // drops editor.
-                            if (!commitDropChat(player, def, expectedTable, new org.bralevan.drop.DropTable(currentEntries))) return;
+                            if (!commitDropChat(player, def, expectedTable, new DropTable(currentEntries))) return;
                             Platform.get().send(player, TextUtil.parse("<green>¡Drop de <white>" + mat.name() + " <green>(" + chance + "%) agregado exitosamente!"));
                         } catch (Exception e) {
                             Platform.get().send(player, TextUtil.parse("<red>Formato inválido o material desconocido. Ejemplo: 'DIAMOND 1 3 50.0'"));
@@ -828,12 +836,12 @@ public class MenuManager {
                     } else {
                         Platform.get().send(player, TextUtil.parse("<red>Formato inválido. Ejemplo: 'DIAMOND 1 3 50.0'"));
                     }
-                    org.bralevan.menu.editor.DropsEditorMenu.open(plugin, player, mobId);
+                    DropsEditorMenu.open(plugin, player, mobId);
                 }
             }
             case NEW_GENERATOR_ID -> {
                 String cleanId = message.toLowerCase().trim().replace(" ", "_");
-                if (!org.bralevan.mob.MobRegistry.isValidId(cleanId)) {
+                if (!MobRegistry.isValidId(cleanId)) {
                     Platform.get().send(player, TextUtil.parse("<red>ID inválido. Usa letras, números, guiones o guion bajo."));
                     return;
                 }
@@ -847,7 +855,7 @@ public class MenuManager {
             case NEW_GENERATOR_MOB -> {
                 String genId = session.mobId();
                 String targetMobId = message.trim();
-                org.bralevan.mob.MobDefinition targetDef = plugin.getMobRegistry().getAny(targetMobId);
+                MobDefinition targetDef = plugin.getMobRegistry().getAny(targetMobId);
                 if (targetDef == null) {
                     Platform.get().send(player, TextUtil.parse("<red>El mob '<white>" + targetMobId + "<red>' no existe. Intenta otro ID o escribe cancelar."));
                     // An unknown mob id starts a fresh session, so the player can try again or
@@ -863,7 +871,7 @@ public class MenuManager {
             }
             case EDIT_GEN_LEVEL -> {
                 String genId = session.mobId();
-                org.bralevan.generator.GeneratorDefinition genDef = genId != null ? plugin.getGeneratorManager().getGenerator(genId) : null;
+                GeneratorDefinition genDef = genId != null ? plugin.getGeneratorManager().getGenerator(genId) : null;
                 if (genDef != null) {
                     String[] parts = message.trim().split("\\s+");
                     if (parts.length >= 2) {
@@ -908,16 +916,16 @@ public class MenuManager {
                 if (def != null) {
                     try {
                         int exp = Integer.parseInt(message.trim());
-                        List<org.bralevan.drop.DropEntry> entries = def.getDropTable() != null
+                        List<DropEntry> entries = def.getDropTable() != null
                                 ? new ArrayList<>(def.getDropTable().getEntries()) : new ArrayList<>();
                         // An experience-only entry: no item, a 100% chance, and exp as the reward.
-                        entries.add(new org.bralevan.drop.DropEntry(null, null, null, 0, 0, 100.0, null, exp));
-                        if (!commitDropChat(player, def, expectedTable, new org.bralevan.drop.DropTable(entries))) return;
+                        entries.add(new DropEntry(null, null, null, 0, 0, 100.0, null, exp));
+                        if (!commitDropChat(player, def, expectedTable, new DropTable(entries))) return;
                         Platform.get().send(player, TextUtil.parse("<green>¡Recompensa de " + exp + " XP añadida!"));
                     } catch (IllegalArgumentException e) {
                         Platform.get().send(player, TextUtil.parse("<red>Número de experiencia inválido."));
                     }
-                    org.bralevan.menu.editor.DropsEditorMenu.open(plugin, player, mobId);
+                    DropsEditorMenu.open(plugin, player, mobId);
                 }
             }
             case EDIT_DROP_AMOUNT -> {
@@ -928,19 +936,19 @@ public class MenuManager {
                         // "3" gives 3 - 3 and "1 5" gives 1 - 5. An index outside the table
                         // changes nothing, but the editor is still reopened.
                         int max = parts.length > 1 ? Integer.parseInt(parts[1]) : min;
-                        List<org.bralevan.drop.DropEntry> entries = def.getDropTable() != null
+                        List<DropEntry> entries = def.getDropTable() != null
                                 ? new ArrayList<>(def.getDropTable().getEntries()) : new ArrayList<>();
-                        int idx = session.extraIndex();
+                        int idx = session.dropIndex();
                         if (idx >= 0 && idx < entries.size()) {
-                            org.bralevan.drop.DropEntry old = entries.get(idx);
+                            DropEntry old = entries.get(idx);
                             entries.set(idx, old.withSettings(min, max, old.getChance()));
-                            if (!commitDropChat(player, def, expectedTable, new org.bralevan.drop.DropTable(entries))) return;
+                            if (!commitDropChat(player, def, expectedTable, new DropTable(entries))) return;
                             Platform.get().send(player, TextUtil.parse("<green>¡Cantidad de drop actualizada a " + min + " - " + max + "!"));
                         }
                     } catch (Exception e) {
                         Platform.get().send(player, TextUtil.parse("<red>Formato de cantidad inválido. Usa: 'min max' o 'cantidad'"));
                     }
-                    org.bralevan.menu.editor.DropsEditorMenu.open(plugin, player, mobId);
+                    DropsEditorMenu.open(plugin, player, mobId);
                 }
             }
             case EDIT_DROP_CHANCE -> {
@@ -948,19 +956,19 @@ public class MenuManager {
                     try {
                         // The percent sign is stripped, so "25%" parses as 25.0.
                         double chance = Double.parseDouble(message.trim().replace("%", ""));
-                        List<org.bralevan.drop.DropEntry> entries = def.getDropTable() != null
+                        List<DropEntry> entries = def.getDropTable() != null
                                 ? new ArrayList<>(def.getDropTable().getEntries()) : new ArrayList<>();
-                        int idx = session.extraIndex();
+                        int idx = session.dropIndex();
                         if (idx >= 0 && idx < entries.size()) {
-                            org.bralevan.drop.DropEntry old = entries.get(idx);
+                            DropEntry old = entries.get(idx);
                             entries.set(idx, old.withSettings(old.getMinAmount(), old.getMaxAmount(), chance));
-                            if (!commitDropChat(player, def, expectedTable, new org.bralevan.drop.DropTable(entries))) return;
+                            if (!commitDropChat(player, def, expectedTable, new DropTable(entries))) return;
                             Platform.get().send(player, TextUtil.parse("<green>¡Probabilidad de drop actualizada a " + chance + "%!"));
                         }
                     } catch (IllegalArgumentException e) {
                         Platform.get().send(player, TextUtil.parse("<red>Probabilidad inválida (0 a 100)."));
                     }
-                    org.bralevan.menu.editor.DropsEditorMenu.open(plugin, player, mobId);
+                    DropsEditorMenu.open(plugin, player, mobId);
                 }
             }
             case SPAWN_CHANCE -> {
@@ -1033,7 +1041,7 @@ public class MenuManager {
     }
 
     public void handleQuit(Player player) {
-        for (org.bralevan.menu.PaginatedMenu pager : paginatedMenus.values()) {
+        for (PaginatedMenu pager : paginatedMenus.values()) {
             pager.forget(player);
         }
         // Iterates a snapshot while shutting down the editors owned by the leaving player.

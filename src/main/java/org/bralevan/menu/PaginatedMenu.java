@@ -48,10 +48,8 @@ public class PaginatedMenu {
         this.nextSlot = validSlot(paginationConfig.getInt("next-slot", -1));
         this.prevSlot = validSlot(paginationConfig.getInt("prev-slot", -1));
 
-        Material nMat = RegistryUtil.parseItemMaterial(paginationConfig.getString("next-material", "ARROW"), Material.ARROW);
-        Material pMat = RegistryUtil.parseItemMaterial(paginationConfig.getString("prev-material", "ARROW"), Material.ARROW);
-        this.nextMaterial = nMat;
-        this.prevMaterial = pMat;
+        this.nextMaterial = RegistryUtil.parseItemMaterial(paginationConfig.getString("next-material", "ARROW"), Material.ARROW);
+        this.prevMaterial = RegistryUtil.parseItemMaterial(paginationConfig.getString("prev-material", "ARROW"), Material.ARROW);
         this.nextName = paginationConfig.getString("next-name", "<green>Next Page");
         this.prevName = paginationConfig.getString("prev-name", "<green>Previous Page");
     }

@@ -59,7 +59,7 @@ public final class DropsEditorMenu implements InventoryHolder {
     /**
      * Index of the entry in the settings view, or -1 for the grid.
      */
-    private int settings = -1;
+    private int settingsIndex = -1;
     private double chanceStep = 1.0D;
     private boolean navigating;
     private boolean dirty;
@@ -178,12 +178,12 @@ public final class DropsEditorMenu implements InventoryHolder {
 
     private synchronized void render() {
         // Leaves the settings view when its entry no longer exists.
-        if (settings >= 0 && at(settings) == null) {
-            settings = -1;
+        if (settingsIndex >= 0 && at(settingsIndex) == null) {
+            settingsIndex = -1;
         }
         inventory.clear();
-        if (settings >= 0 && at(settings) != null) {
-            DropEntry entry = at(settings);
+        if (settingsIndex >= 0 && at(settingsIndex) != null) {
+            DropEntry entry = at(settingsIndex);
             inventory.setItem(4, preview(entry));
             inventory.setItem(10, button(Material.RED_DYE, "<red>Probabilidad -" + chanceStep + "%", "<gray>Shift: diez pasos"));
             inventory.setItem(13, button(Material.PAPER, "<gold>Probabilidad: " + entry.getChance() + "%", "<yellow>Clic: escribir valor exacto en chat"));
@@ -247,7 +247,7 @@ public final class DropsEditorMenu implements InventoryHolder {
         DropEntry old = at(index);
         // New entries take the stack size clamped to 1..4096 and a 100% chance. Replacing an entry
         // keeps its amounts, chance, command and XP and swaps only the item.
-        int amount = Math.max(1, Math.min(4096, item.getAmount()));
+        int amount = Math.max(1, Math.min(DropEntry.MAX_AMOUNT, item.getAmount()));
         set(index, new DropEntry(item, null, null, old == null ? amount : old.getMinAmount(),
                 old == null ? amount : old.getMaxAmount(), old == null ? 100.0D : old.getChance(),
                 old == null ? null : old.getCommand(), old == null ? 0 : old.getExperience()));
@@ -300,7 +300,7 @@ public final class DropsEditorMenu implements InventoryHolder {
         if (slot >= inventory.getSize()) {
             if (event.isShiftClick()) {
                 event.setCancelled(true);
-                if (settings < 0) {
+                if (settingsIndex < 0) {
                     append(event.getCurrentItem());
                 }
             }
@@ -311,7 +311,7 @@ public final class DropsEditorMenu implements InventoryHolder {
             return;
         }
         event.setCancelled(true);
-        if (settings >= 0) {
+        if (settingsIndex >= 0) {
             settingsClick(player, slot, event);
             return;
         }
@@ -339,7 +339,7 @@ public final class DropsEditorMenu implements InventoryHolder {
                 defer(player, () -> {
                     synchronized (this) {
                         if (at(index) != null) {
-                            settings = index;
+                            settingsIndex = index;
                         }
                         show(player);
                     }
@@ -407,10 +407,10 @@ public final class DropsEditorMenu implements InventoryHolder {
         if (!event.getClick().isLeftClick() && !event.getClick().isRightClick()) {
             return;
         }
-        DropEntry entry = at(settings);
+        DropEntry entry = at(settingsIndex);
         if (entry == null) {
             synchronized (this) {
-                settings = -1;
+                settingsIndex = -1;
             }
             render();
             return;
@@ -425,7 +425,7 @@ public final class DropsEditorMenu implements InventoryHolder {
             case 10 -> chance = Math.max(0.0D,
                     BigDecimal.valueOf(chance).subtract(BigDecimal.valueOf(chanceStep * step)).doubleValue());
             case 13 -> {
-                beginChat(player, MenuManager.ChatEditType.EDIT_DROP_CHANCE, settings,
+                beginChat(player, MenuManager.ChatEditType.EDIT_DROP_CHANCE, settingsIndex,
                         "<yellow>Probabilidad de 0 a 100, o cancelar:");
                 return;
             }
@@ -433,21 +433,21 @@ public final class DropsEditorMenu implements InventoryHolder {
                     BigDecimal.valueOf(chance).add(BigDecimal.valueOf(chanceStep * step)).doubleValue());
             case 19 -> min = Math.max(0, min - step);
             case 22 -> {
-                beginChat(player, MenuManager.ChatEditType.EDIT_DROP_AMOUNT, settings,
+                beginChat(player, MenuManager.ChatEditType.EDIT_DROP_AMOUNT, settingsIndex,
                         "<yellow>Cantidad o MIN MAX (0 a 4096), o cancelar:");
                 return;
             }
             case 25 -> {
                 // Raising the minimum pushes the maximum up, and lowering the maximum pulls the
                 // minimum down. Both stay in 0..4096 with min <= max.
-                min = Math.min(4096, min + step);
+                min = Math.min(DropEntry.MAX_AMOUNT, min + step);
                 max = Math.max(max, min);
             }
             case 28 -> {
                 max = Math.max(0, max - step);
                 min = Math.min(min, max);
             }
-            case 34 -> max = Math.min(4096, max + step);
+            case 34 -> max = Math.min(DropEntry.MAX_AMOUNT, max + step);
             case 40 -> {
                 // Cycles 0.1 → 1 → 5 → 10 → 0.1. Any other value restarts at 0.1.
                 chanceStep = chanceStep == 0.1D ? 1D : chanceStep == 1D ? 5D : chanceStep == 5D ? 10D : 0.1D;
@@ -455,13 +455,13 @@ public final class DropsEditorMenu implements InventoryHolder {
                 return;
             }
             case 48 -> {
-                set(settings, null);
-                if (selected == settings) {
+                set(settingsIndex, null);
+                if (selected == settingsIndex) {
                     selected = -1;
                 }
                 defer(player, () -> {
                     synchronized (this) {
-                        settings = -1;
+                        settingsIndex = -1;
                         show(player);
                     }
                 });
@@ -470,7 +470,7 @@ public final class DropsEditorMenu implements InventoryHolder {
             case 49 -> {
                 defer(player, () -> {
                     synchronized (this) {
-                        settings = -1;
+                        settingsIndex = -1;
                         show(player);
                     }
                 });
@@ -484,7 +484,7 @@ public final class DropsEditorMenu implements InventoryHolder {
                 return;
             }
         }
-        set(settings, entry.withSettings(min, max, chance));
+        set(settingsIndex, entry.withSettings(min, max, chance));
         render();
     }
 
@@ -514,7 +514,7 @@ public final class DropsEditorMenu implements InventoryHolder {
             return;
         }
         event.setCancelled(true);
-        if (settings >= 0 || event.getRawSlots().stream().anyMatch(slot -> slot < 0 || slot >= PAGE_SIZE)) {
+        if (settingsIndex >= 0 || event.getRawSlots().stream().anyMatch(slot -> slot < 0 || slot >= PAGE_SIZE)) {
             return;
         }
         for (Map.Entry<Integer, ItemStack> placement : event.getNewItems().entrySet()) {

@@ -168,34 +168,34 @@ public class EquipmentEditorMenu {
      * left them alone. Without it, every slot is saved as a plain item with no source.
      */
     public static EquipmentConfig extractEquipment(AxoMobs plugin, Inventory inv, EquipmentConfig previous) {
-        SlotValue h = extractSlot(plugin, inv.getItem(20),
+        SlotValue helmet = extractSlot(plugin, inv.getItem(20),
                 previous != null ? previous.getHelmet() : null,
                 previous != null ? previous.getHelmetSource() : null,
                 previous != null ? previous.getHelmetId() : null);
-        SlotValue c = extractSlot(plugin, inv.getItem(21),
+        SlotValue chestplate = extractSlot(plugin, inv.getItem(21),
                 previous != null ? previous.getChestplate() : null,
                 previous != null ? previous.getChestplateSource() : null,
                 previous != null ? previous.getChestplateId() : null);
-        SlotValue l = extractSlot(plugin, inv.getItem(22),
+        SlotValue leggings = extractSlot(plugin, inv.getItem(22),
                 previous != null ? previous.getLeggings() : null,
                 previous != null ? previous.getLeggingsSource() : null,
                 previous != null ? previous.getLeggingsId() : null);
-        SlotValue b = extractSlot(plugin, inv.getItem(23),
+        SlotValue boots = extractSlot(plugin, inv.getItem(23),
                 previous != null ? previous.getBoots() : null,
                 previous != null ? previous.getBootsSource() : null,
                 previous != null ? previous.getBootsId() : null);
-        SlotValue m = extractSlot(plugin, inv.getItem(29),
+        SlotValue mainHand = extractSlot(plugin, inv.getItem(29),
                 previous != null ? previous.getMainHand() : null,
                 previous != null ? previous.getMainHandSource() : null,
                 previous != null ? previous.getMainHandId() : null);
-        SlotValue o = extractSlot(plugin, inv.getItem(30),
+        SlotValue offHand = extractSlot(plugin, inv.getItem(30),
                 previous != null ? previous.getOffHand() : null,
                 previous != null ? previous.getOffHandSource() : null,
                 previous != null ? previous.getOffHandId() : null);
         return new EquipmentConfig(
-                h.item(), c.item(), l.item(), b.item(), m.item(), o.item(),
-                h.source(), c.source(), l.source(), b.source(), m.source(), o.source(),
-                h.id(), c.id(), l.id(), b.id(), m.id(), o.id());
+                helmet.item(), chestplate.item(), leggings.item(), boots.item(), mainHand.item(), offHand.item(),
+                helmet.source(), chestplate.source(), leggings.source(), boots.source(), mainHand.source(), offHand.source(),
+                helmet.id(), chestplate.id(), leggings.id(), boots.id(), mainHand.id(), offHand.id());
     }
 
     /**
@@ -235,8 +235,7 @@ public class EquipmentEditorMenu {
         if (item.hasItemMeta()) {
             PersistentDataContainer pdc = item.getItemMeta().getPersistentDataContainer();
             if (pdc.has(Keys.menu(), PersistentDataType.STRING)) {
-                String val = pdc.get(Keys.menu(), PersistentDataType.STRING);
-                return "placeholder".equalsIgnoreCase(val);
+                return "placeholder".equalsIgnoreCase(pdc.get(Keys.menu(), PersistentDataType.STRING));
             }
         }
         return false;
