@@ -2,13 +2,16 @@ package org.bralevan.config;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.bralevan.AxoMobs;
 import org.bralevan.util.NumberUtil;
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.World;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 
@@ -60,7 +63,7 @@ public class ConfigManager {
 
     public void cacheWorldSpawnLocations() {
         worldSpawns.clear();
-        for (org.bukkit.World world : org.bukkit.Bukkit.getWorlds()) {
+        for (World world : Bukkit.getWorlds()) {
             // Cloned snapshot: later spawn changes are not seen until this method runs again.
             worldSpawns.put(world.getUID(), world.getSpawnLocation().clone());
         }
@@ -81,15 +84,15 @@ public class ConfigManager {
         if (config.isConfigurationSection("language")) return config.getString("language.fallback", "en_US");
         return "en_US";
     }
-    public java.util.List<String> getFallbackLanguages() {
+    public List<String> getFallbackLanguages() {
         // A non-empty fallbacks list wins, then the single fallback, then en_US.
         if (config.isConfigurationSection("language")) {
-            java.util.List<String> list = config.getStringList("language.fallbacks");
+            List<String> list = config.getStringList("language.fallbacks");
             if (list != null && !list.isEmpty()) return list;
             String fb = getFallbackLanguage();
-            if (fb != null) return java.util.List.of(fb);
+            if (fb != null) return List.of(fb);
         }
-        return java.util.List.of("en_US");
+        return List.of("en_US");
     }
     public boolean isDebugEnabled() { return config.getBoolean("debug", false); }
     public int getDisplayUpdateInterval() {

@@ -1,31 +1,45 @@
 package org.bralevan.config;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.kyori.adventure.text.Component;
 
 import org.bralevan.AxoMobs;
 import org.bralevan.platform.Platform;
 import org.bralevan.util.TextUtil;
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 
 public class MessageManager {
     private final AxoMobs plugin;
-    private final java.util.Map<String, org.bukkit.configuration.file.FileConfiguration> loadedLangs = new java.util.concurrent.ConcurrentHashMap<>();
-    private final java.util.Map<String, java.util.Map<String, Integer>> lineNumbers = new java.util.concurrent.ConcurrentHashMap<>();
-    private final java.util.regex.Pattern LANG_KEY_PATTERN = java.util.regex.Pattern.compile("lang:([a-zA-Z0-9._-]+)");
+    private final Map<String, FileConfiguration> loadedLangs = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, Integer>> lineNumbers = new ConcurrentHashMap<>();
+    private static final Pattern LANG_KEY_PATTERN = Pattern.compile("lang:([a-zA-Z0-9._-]+)");
 
     public MessageManager(AxoMobs plugin) { this.plugin = plugin; saveDefaults(); reload(); }
 
     public void saveDefaults() {
-        java.io.File langDir = new java.io.File(plugin.getDataFolder(), "lang");
+        File langDir = new File(plugin.getDataFolder(), "lang");
         if (!langDir.exists()) langDir.mkdirs();
         saveLangResource("lang/es_ES.yml");
         saveLangResource("lang/en_US.yml");
     }
 
     private void saveLangResource(String resourcePath) {
-        java.io.File file = new java.io.File(plugin.getDataFolder(), resourcePath);
+        File file = new File(plugin.getDataFolder(), resourcePath);
         if (!file.exists()) {
             // Any failure to copy the bundled file is dropped, and loading continues with what is
             // on disk.
@@ -38,14 +52,14 @@ public class MessageManager {
         saveDefaults();
         loadedLangs.clear();
         lineNumbers.clear();
-        java.io.File langDir = new java.io.File(plugin.getDataFolder(), "lang");
-        java.io.File[] files = langDir.listFiles((dir, name) -> name.endsWith(".yml"));
+        File langDir = new File(plugin.getDataFolder(), "lang");
+        File[] files = langDir.listFiles((dir, name) -> name.endsWith(".yml"));
         if (files != null) {
-            for (java.io.File file : files) {
+            for (File file : files) {
                 // Names are lowercased so lookups match the lowercased locale and config values.
                 String langName = file.getName().replace(".yml", "").toLowerCase();
                 try { 
-                    org.bukkit.configuration.file.FileConfiguration config = org.bukkit.configuration.file.YamlConfiguration.loadConfiguration(file);
+                    FileConfiguration config = YamlConfiguration.loadConfiguration(file);
                     loadedLangs.put(langName, config); 
                     lineNumbers.put(langName, parseLineNumbers(file));
                 } catch (Exception e) { plugin.getLogger().warning("Could not load language file: " + file.getName()); }
@@ -59,12 +73,12 @@ public class MessageManager {
      * at indent 2 records "a.b". Only spaces count as indent. On a read error it returns whatever
      * was collected so far.
      */
-    private java.util.Map<String, Integer> parseLineNumbers(java.io.File file) {
-        java.util.Map<String, Integer> lineMap = new java.util.HashMap<>();
+    private Map<String, Integer> parseLineNumbers(File file) {
+        Map<String, Integer> lineMap = new HashMap<>();
         try {
-            java.util.List<String> lines = java.nio.file.Files.readAllLines(file.toPath());
-            java.util.Deque<String> pathStack = new java.util.ArrayDeque<>();
-            java.util.Deque<Integer> indentStack = new java.util.ArrayDeque<>();
+            List<String> lines = Files.readAllLines(file.toPath());
+            Deque<String> pathStack = new ArrayDeque<>();
+            Deque<Integer> indentStack = new ArrayDeque<>();
 
             for (int i = 0; i < lines.size(); i++) {
                 String rawLine = lines.get(i);
@@ -95,8 +109,8 @@ public class MessageManager {
                     indentStack.push(indent);
                     
                     // Construct reverse path
-                    java.util.List<String> fullPathList = new java.util.ArrayList<>(pathStack);
-                    java.util.Collections.reverse(fullPathList);
+                    List<String> fullPathList = new ArrayList<>(pathStack);
+                    Collections.reverse(fullPathList);
                     String fullPath = String.join(".", fullPathList);
                     
                     lineMap.put(fullPath, lineNum);
@@ -129,7 +143,7 @@ public class MessageManager {
         
         // Search order is the player language, then the configured fallbacks, then the default,
         // with duplicates skipped.
-        java.util.List<String> searchLangs = new java.util.ArrayList<>();
+        List<String> searchLangs = new ArrayList<>();
         searchLangs.add(detectPlayerLanguage(player));
         for (String fb : plugin.getConfigManager().getFallbackLanguages()) {
             if (fb != null && !searchLangs.contains(fb.toLowerCase())) {
@@ -142,7 +156,7 @@ public class MessageManager {
         }
 
         for (String lang : searchLangs) {
-            org.bukkit.configuration.file.FileConfiguration config = loadedLangs.get(lang);
+            FileConfiguration config = loadedLangs.get(lang);
             if (config != null && config.contains(key)) {
                 // List values are joined into one multi-line string.
                 if (config.isList(key)) return String.join("\n", config.getStringList(key));
@@ -165,7 +179,7 @@ public class MessageManager {
      */
     public int getLineNumber(Player player, String key) {
         if (key == null || key.isEmpty()) return -1;
-        java.util.List<String> searchLangs = new java.util.ArrayList<>();
+        List<String> searchLangs = new ArrayList<>();
         searchLangs.add(detectPlayerLanguage(player));
         for (String fb : plugin.getConfigManager().getFallbackLanguages()) {
             if (fb != null && !searchLangs.contains(fb.toLowerCase())) {
@@ -178,7 +192,7 @@ public class MessageManager {
         }
 
         for (String lang : searchLangs) {
-            java.util.Map<String, Integer> lineMap = lineNumbers.get(lang);
+            Map<String, Integer> lineMap = lineNumbers.get(lang);
             if (lineMap != null && lineMap.containsKey(key)) {
                 return lineMap.get(key);
             }
@@ -192,8 +206,8 @@ public class MessageManager {
         
         // Handle standard strings containing lang:key
         if (result.contains("lang:")) {
-            java.util.regex.Matcher matcher = LANG_KEY_PATTERN.matcher(result);
-            java.lang.StringBuilder sb = new java.lang.StringBuilder();
+            Matcher matcher = LANG_KEY_PATTERN.matcher(result);
+            StringBuilder sb = new StringBuilder();
             while (matcher.find()) {
                 String key = matcher.group(1);
                 String replacement = getRawMessage(player, key);
@@ -204,7 +218,7 @@ public class MessageManager {
                 }
                 // Quoted so that "$" or "\" in a message is copied literally and not read as a
                 // group reference.
-                matcher.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(replacement));
+                matcher.appendReplacement(sb, Matcher.quoteReplacement(replacement));
             }
             matcher.appendTail(sb);
             result = sb.toString();
@@ -212,24 +226,23 @@ public class MessageManager {
         return result;
     }
 
-    public Component getMessage(Player player, String key, java.util.Map<String, String> placeholders) {
-        String msg = getRawMessage(player, key);
-        return TextUtil.parse(msg, placeholders);
+    public Component getMessage(Player player, String key, Map<String, String> placeholders) {
+        return TextUtil.parse(getRawMessage(player, key), placeholders);
     }
-    public Component getMessage(String key, java.util.Map<String, String> placeholders) { return getMessage(null, key, placeholders); }
-    public Component getMessage(String key) { return getMessage(null, key, new java.util.HashMap<>()); }
+    public Component getMessage(String key, Map<String, String> placeholders) { return getMessage(null, key, placeholders); }
+    public Component getMessage(String key) { return getMessage(null, key, new HashMap<>()); }
 
-    public void send(Player player, String key, java.util.Map<String, String> placeholders) {
+    public void send(Player player, String key, Map<String, String> placeholders) {
         Platform.get().send(player, getMessage(player, key, placeholders));
     }
-    public void send(Player player, String key) { send(player, key, new java.util.HashMap<>()); }
+    public void send(Player player, String key) { send(player, key, new HashMap<>()); }
 
-    public void sendWithPrefix(Player player, String key, java.util.Map<String, String> placeholders) {
+    public void sendWithPrefix(Player player, String key, Map<String, String> placeholders) {
         // A missing prefix resolves to an empty string, so the message is then sent on its own.
         String prefix = getRawMessage(player, "prefix");
         String msg = getRawMessage(player, key);
         // Prefix and message are parsed together as one text
         Platform.get().send(player, TextUtil.parse(prefix + msg, player, placeholders));
     }
-    public void sendWithPrefix(Player player, String key) { sendWithPrefix(player, key, new java.util.HashMap<>()); }
+    public void sendWithPrefix(Player player, String key) { sendWithPrefix(player, key, new HashMap<>()); }
 }

@@ -25,8 +25,8 @@ public class ModelEngineHook {
             Object modeledEntity = getModeledEntityMethod.invoke(null, entity);
             // An entity with no modeled wrapper gets one created before the model is added.
             if (modeledEntity == null) {
-                Method createModeledEntity = apiClass.getMethod("createModeledEntity", Entity.class);
-                modeledEntity = createModeledEntity.invoke(null, entity);
+                Method createModeledEntityMethod = apiClass.getMethod("createModeledEntity", Entity.class);
+                modeledEntity = createModeledEntityMethod.invoke(null, entity);
             }
             if (modeledEntity != null && activeModel != null) {
                 // addModel is looked up by the return type of createActiveModel, so the parameter

@@ -54,20 +54,20 @@ public class MobAbilityListener implements Listener {
         LivingEntity attacker = null;
         // When the direct damager is not living, such as a projectile, the causing entity from the
         // damage source is used instead.
-        if (event instanceof EntityDamageByEntityEvent edbe && edbe.getDamager() instanceof LivingEntity d) {
-            attacker = d;
+        if (event instanceof EntityDamageByEntityEvent edbe && edbe.getDamager() instanceof LivingEntity damager) {
+            attacker = damager;
         } else if (cause instanceof LivingEntity causing) {
             attacker = causing;
         }
 
-        AttributeInstance maximum = victim.getAttribute(Attribute.MAX_HEALTH);
+        AttributeInstance maxHealth = victim.getAttribute(Attribute.MAX_HEALTH);
         // This is an effectively final copy so the lambda below can capture it.
         LivingEntity attackerRef = attacker;
         // The event fires before health is reduced, so the resulting health is worked out here.
         // For example, 20 health minus 7.5 final damage gives 12.5. The result is clamped so it
         // never goes below 0.
         double remainingHealth = Math.max(0.0, victim.getHealth() - event.getFinalDamage());
-        mob.updateHealth(remainingHealth, maximum == null ? victim.getHealth() : maximum.getValue());
+        mob.updateHealth(remainingHealth, maxHealth == null ? victim.getHealth() : maxHealth.getValue());
         // A lethal hit records the health but fires no DAMAGED or LOW_HEALTH abilities.
         if (remainingHealth <= 0.0) {
             return;

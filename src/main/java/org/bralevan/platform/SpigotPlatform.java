@@ -63,7 +63,7 @@ public class SpigotPlatform {
     public Component customName(Entity entity) { String s=entity.getCustomName(); return s==null ? null : LEGACY.deserialize(s); }
     public void text(TextDisplay display, Component text) { display.setText(legacy(text)); }
     public void displayName(ItemMeta meta, Component text) { meta.setDisplayName(legacy(text)); }
-    public void lore(ItemMeta meta, List<Component> text) { meta.setLore(text==null ? null : text.stream().map(this::legacy).toList()); }
+    public void lore(ItemMeta meta, List<Component> lore) { meta.setLore(lore==null ? null : lore.stream().map(this::legacy).toList()); }
     public Inventory inventory(InventoryHolder holder, int size, Component title) { return Bukkit.createInventory(holder, size, legacy(title)); }
     public void teleport(Entity entity, Location destination) { entity.teleport(destination); }
     /**

@@ -16,7 +16,7 @@ public final class NumberUtil {
             max = swap;
         }
         // Long arithmetic keeps max + 1 from overflowing at Integer.MAX_VALUE.
-        return (int) ThreadLocalRandom.current().nextLong(min, (long) max + 1L);
+        return (int) ThreadLocalRandom.current().nextLong(min, max + 1L);
     }
 
     /**

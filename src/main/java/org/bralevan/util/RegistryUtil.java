@@ -43,7 +43,7 @@ public final class RegistryUtil {
                     return (Sound) field.get(null);
                 }
             } catch (NoSuchFieldException | IllegalAccessException | LinkageError ignored) {
-                // 필드가 없으면 레지스트리 조회로 계속
+                // Without such a field the registry lookup below is tried.
             }
         }
 
@@ -83,7 +83,7 @@ public final class RegistryUtil {
                 // Where isAir or isItem cannot run, the parsed material is accepted as is.
                 return mat.isAir() || !mat.isItem() ? fallback : mat;
             } catch (RuntimeException | LinkageError ignored) {
-                // mock 등 런타임에서 못 확인 → 정상 값으로 간주
+                // Where the check cannot run (under a mock, for example), the material counts as valid.
             }
             return mat;
         } catch (IllegalArgumentException ignored) {

@@ -114,20 +114,20 @@ public class AxoMobsExpansion extends PlaceholderExpansion implements Listener, 
     @Override
     public @Nullable String onPlaceholderRequest(Player player, @NotNull String params) {
         // Lowercasing makes keys case-insensitive.
-        String p = params.toLowerCase();
+        String key = params.toLowerCase();
         // Generator placeholders need no player, so they are handled before the player check.
-        if (p.startsWith("generator_")) {
-            return resolveGeneratorPlaceholder(plugin.getGeneratorManager(), p.substring("generator_".length()));
+        if (key.startsWith("generator_")) {
+            return resolveGeneratorPlaceholder(plugin.getGeneratorManager(), key.substring("generator_".length()));
         }
         if (player == null) return null;
         UUID targetUuid = targets.get(player.getUniqueId());
         // An empty string means a known placeholder with nothing targeted. A null return tells
         // PlaceholderAPI the key is unhandled.
-        if (targetUuid == null) return MOB_KEYS.contains(p) ? "" : null;
+        if (targetUuid == null) return MOB_KEYS.contains(key) ? "" : null;
         MobInstance mob = plugin.getMobTracker().get(targetUuid);
-        if (mob == null) return MOB_KEYS.contains(p) ? "" : null;
+        if (mob == null) return MOB_KEYS.contains(key) ? "" : null;
 
-        return switch (p) {
+        return switch (key) {
             case "mob_name" -> mob.getDisplayName();
             case "mob_id" -> mob.getDefinition().getId();
             case "mob_level" -> String.valueOf(mob.getLevel());
