@@ -2,7 +2,7 @@ package org.bralevan.jobs;
 
 import org.junit.jupiter.api.Test;
 
-class Job03SpawnTest extends JobTest {
+class SpawnTest extends JobTest {
 
     @Test
     void spawnCommandMakesScaledEquippedTaggedMobsAndAnnouncedBosses() {

@@ -2,7 +2,7 @@ package org.bralevan.jobs;
 
 import org.junit.jupiter.api.Test;
 
-class Job17IntegrationTest extends JobTest {
+class IntegrationTest extends JobTest {
 
     @Test
     void modelEngineFloodgateAndAxoHologramOffFolia() throws Exception {

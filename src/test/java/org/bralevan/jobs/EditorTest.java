@@ -2,7 +2,7 @@ package org.bralevan.jobs;
 
 import org.junit.jupiter.api.Test;
 
-class Job12EditorTest extends JobTest {
+class EditorTest extends JobTest {
 
     @Test
     void menusEditAndSaveMobsEquipmentDropsAndGenerators() throws Exception {

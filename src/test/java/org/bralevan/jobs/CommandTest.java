@@ -3,7 +3,7 @@ package org.bralevan.jobs;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-class Job02CommandTest extends JobTest {
+class CommandTest extends JobTest {
 
     @ParameterizedTest
     @ValueSource(strings = {"paper", "spigot", "folia"})

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import org.junit.jupiter.api.Test;
 
-class Job10GeneratorTest extends JobTest {
+class GeneratorTest extends JobTest {
 
     @Test
     void generatorCommandsAndTimedSpawns() throws Exception {

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-class Job01StartStopTest extends JobTest {
+class StartStopTest extends JobTest {
 
     @ParameterizedTest
     @ValueSource(strings = {"paper", "spigot", "folia"})

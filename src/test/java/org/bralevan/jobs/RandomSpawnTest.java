@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-class Job09RandomSpawnTest extends JobTest {
+class RandomSpawnTest extends JobTest {
 
     @ParameterizedTest
     @ValueSource(strings = {"paper", "spigot", "folia"})

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import org.junit.jupiter.api.Test;
 
-class Job11GeneratorItemTest extends JobTest {
+class GeneratorItemTest extends JobTest {
 
     @Test
     void placingInstallsOrCopiesAndBreakingOrBlastingRemoves() throws Exception {

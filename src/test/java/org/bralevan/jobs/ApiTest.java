@@ -14,7 +14,7 @@ import org.bukkit.Location;
 import org.bukkit.entity.Entity;
 import org.junit.jupiter.api.Test;
 
-class Job18ApiTest extends JobTest {
+class ApiTest extends JobTest {
 
     @Test
     void otherPluginsReadSpawnAndExtendThroughTheApi() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-class Job07DeathTest extends JobTest {
+class DeathTest extends JobTest {
 
     @Test
     void deathDropsBroadcastsFiresEventAndUntracks() throws Exception {

@@ -2,7 +2,7 @@ package org.bralevan.jobs;
 
 import org.junit.jupiter.api.Test;
 
-class Job04NaturalSpawnTest extends JobTest {
+class NaturalSpawnTest extends JobTest {
 
     @Test
     void naturalSpawnsAreReplacedOrLevelled() throws Exception {

@@ -7,7 +7,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 
-class Job16ItemProviderTest extends JobTest {
+class ItemProviderTest extends JobTest {
 
     @Test
     void equipmentAndDropsResolveThroughProvidersWithFallbacks() throws Exception {

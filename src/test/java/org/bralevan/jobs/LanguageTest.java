@@ -2,7 +2,7 @@ package org.bralevan.jobs;
 
 import org.junit.jupiter.api.Test;
 
-class Job13LanguageTest extends JobTest {
+class LanguageTest extends JobTest {
 
     @Test
     void messagesAndMenusFollowTheClientLanguageWithFallbacks() throws Exception {

@@ -2,7 +2,7 @@ package org.bralevan.jobs;
 
 import org.junit.jupiter.api.Test;
 
-class Job15PlaceholderTest extends JobTest {
+class PlaceholderTest extends JobTest {
 
     @Test
     void placeholdersDescribeTheMobLookedAtAndGeneratorWaves() throws Exception {

@@ -2,7 +2,7 @@ package org.bralevan.jobs;
 
 import org.junit.jupiter.api.Test;
 
-class Job08LeashTimeoutTest extends JobTest {
+class LeashTimeoutTest extends JobTest {
 
     @Test
     void leashActionsAndLifetimeAndCombatLimits() throws Exception {

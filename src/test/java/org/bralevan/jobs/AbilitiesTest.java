@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-class Job06AbilitiesTest extends JobTest {
+class AbilitiesTest extends JobTest {
 
     @Test
     void eachTriggerRunsItsAbilityWithChanceCooldownAndConditions() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-class Job05CombatTest extends JobTest {
+class CombatTest extends JobTest {
 
     @Test
     void damageRefreshesTagAndBarAndRunsEachPhaseOnce() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-class Job14PersistenceTest extends JobTest {
+class PersistenceTest extends JobTest {
 
     @Test
     void mobsAreTrackedAgainAfterChunkReloadAndRestart() throws Exception {
